@@ -1,0 +1,369 @@
+package dev.NewTouch.NTYC;
+
+import android.app.Activity;
+import android.app.ActivityOptions;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import b.b.k.c_2;
+import b.b.k.j;
+import b.b.k.m;
+import b.b.k.u;
+import b.b.k.x;
+import b.b.m.a.d_2;
+import b.l.a.k;
+import b.l.a.s;
+
+import com.google.android.material.navigation.NavigationView;
+
+import app.data.AccountCursorAdapter;
+import app.data.AccountDatabase;
+import app.data.NavigateToLoginListener;
+import app.data.PanelSwapListener;
+import app.data.PanelSwapReverseListener;
+import app.data.SyncManager;
+import app.fragments.AboutAppFragment;
+import app.fragments.AboutUniversityFragment;
+import app.fragments.GuideFragment;
+import app.fragments.MainFragment;
+import app.adapters.DownloadState;
+
+import dev.NewTouch.NTYC.AlYemenia.R;
+import dev.NewTouch.NTYC.Utils.DownloadService;
+
+import java.util.ArrayList;
+
+@SuppressWarnings("deprecation")
+public class Main extends j implements NavigationView.a_2 {
+
+    public Toolbar toolbar;
+    public DrawerLayout drawerLayout;
+    public AccountDatabase accountManager;
+    public static DownloadState syncState;
+    public static boolean isVisible;
+    public String selectedStuId;
+    public ProgressBar progressBar;
+    public String selectedName;
+    public NavigationView navigationView;
+
+    // fragments
+    public MainFragment mainFragment;
+    public GuideFragment studentInfoFragment;
+    public AboutUniversityFragment exitHelper;
+    public AboutAppFragment scheduleFragment;
+
+
+    @SuppressWarnings("ConstantConditions")
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.main);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+
+        // Install the toolbar as the support action bar.
+        m delegate = (m) r();
+        if (delegate.d instanceof Activity) {
+            delegate.G();
+            b.b.k.a_2 actionBar = delegate.i_2;
+            if (actionBar instanceof x) {
+                throw new IllegalStateException("This Activity already has an action bar supplied by the window decor. Do not request Window.FEATURE_SUPPORT_ACTION_BAR and set windowActionBar to false in your theme to use a Toolbar instead.");
+            }
+            delegate.j_2 = null;
+            if (actionBar != null) {
+                actionBar.h();
+            }
+            Window window;
+            Window.Callback callback;
+            if (toolbar != null) {
+                Object host = delegate.d;
+                u toolbarActionBar = new u(toolbar, host instanceof Activity ? ((Activity) host).getTitle() : delegate.k, delegate.g_3);
+                delegate.i_2 = toolbarActionBar;
+                window = delegate.f_3;
+                callback = toolbarActionBar.c;
+            } else {
+                delegate.i_2 = null;
+                window = delegate.f_3;
+                callback = delegate.g_3;
+            }
+            window.setCallback(callback);
+            delegate.g();
+        }
+
+        syncState = new DownloadState();
+
+        progressBar = findViewById(R.id.progressBarMain);
+
+        setTitle(getString(R.string.studentGate));
+
+        syncState.downloadChangeListener = new DownloadState.OnDownloadChangeListener() {
+            @Override
+            public void onDownloadChanged() {
+                if (syncState.downloadFinished) {
+                    progressBar.setVisibility(View.INVISIBLE);
+                    mainFragment.openSection();
+                }
+            }
+        };
+
+        accountManager = new AccountDatabase(this);
+        accountManager.open();
+
+        navigationView = (NavigationView) findViewById(R.id.nav_view);
+
+        View header =  navigationView.h_3.c_4.getChildAt(0);
+        TextView tv_UnivName = (TextView) header.findViewById(R.id.tv_UnivName);
+        TextView tv_UnivShiar = (TextView) header.findViewById(R.id.tv_UnivShi3ar);
+        ImageView imageView = header.findViewById(R.id.imageView);
+
+        ImageView iv_accounts  = (ImageView)header.findViewById(R.id.iv_accounts);
+        ImageView iv_back = (ImageView)header.findViewById(R.id.iv_back);
+        ImageView iv_add_account = (ImageView)header.findViewById(R.id.iv_add_account);
+        RelativeLayout rl_appInfo = (RelativeLayout) header.findViewById(R.id.rl_appInfo);
+        LinearLayout ll_accounts = (LinearLayout) header.findViewById(R.id.ll_accounts);
+        ll_accounts.setVisibility(View.GONE);
+        rl_appInfo.setVisibility(View.VISIBLE);
+        displayListView(header);
+        iv_add_account.setOnClickListener(new NavigateToLoginListener(Main.this));
+        iv_accounts.  setOnClickListener(new PanelSwapListener(this, rl_appInfo, ll_accounts));
+        iv_back.setOnClickListener(new PanelSwapReverseListener(this, ll_accounts, rl_appInfo));
+
+        String univName = getString(R.string.app_name);
+        String univShiar;
+        Cursor c = accountManager.database.query("company_table", new String[]{"k_c_AR_NAME_FOR3"}, null, null, null, null, null, null);
+
+        if (c.moveToFirst()){
+            univShiar = c.getString(0);
+        } else
+            univShiar = "";
+        c.close();
+        if(TextUtils.isEmpty(univShiar))
+            univShiar = getString(R.string.yushe3ar);
+        imageView.setImageResource(R.drawable.white);
+        tv_UnivName.setText(univName);
+        tv_UnivShiar.setText(univShiar);
+
+        Menu m = navigationView.getMenu();
+        MenuItem item = m.findItem(R.id.nav_about_univ);
+        String value = accountManager.getCompanyAbout();
+        String title = accountManager.getCompanyAboutTitle();
+        if(TextUtils.isEmpty(value) || TextUtils.isEmpty(title) || TextUtils.equals(value, "null") || TextUtils.equals(title, "null")){
+            item.setVisible(false);
+        } else {
+            item.setTitle(title);
+        }
+        item = m.findItem(R.id.nav_stud_manual);
+        value = accountManager.getCompanyStudManual();
+        title = accountManager.getCompanyStudManualTitle();
+        if(TextUtils.isEmpty(value) || TextUtils.isEmpty(title) || TextUtils.equals(value, "null") || TextUtils.equals(title, "null")){
+            item.setVisible(false);
+        } else {
+            item.setTitle(title);
+        }
+        item = m.findItem(R.id.nav_website);
+        value = accountManager.getCompanyLink1();
+        title = accountManager.getCompanyLink1Title();
+        if(TextUtils.isEmpty(value) || TextUtils.isEmpty(title) || TextUtils.equals(value, "null") || TextUtils.equals(title, "null")){
+            item.setVisible(false);
+        } else {
+            item.setTitle(title);
+        }
+
+        Intent SlashScreen = getIntent();
+        String stuId = SlashScreen.getStringExtra("stu_id");
+        SlashScreen.getStringExtra("resource");
+
+        Intent download = new Intent(getApplicationContext(), DownloadService.class);
+        download.putExtra("code", 1);
+        AlarmManager alarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+        PendingIntent pintent = PendingIntent.getService(this, 112, download, 0);
+        alarm.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), 100000, pintent);
+
+        Intent company = new Intent(getApplicationContext(), DownloadService.class);
+        company.putExtra("code", 2);
+        AlarmManager alarm2 = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+        PendingIntent pintent2 = PendingIntent.getService(this, 229, company, 0);
+        alarm2.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), 3600000, pintent2);
+
+        studentInfoFragment = new GuideFragment();
+        exitHelper = new AboutUniversityFragment();
+        scheduleFragment = new AboutAppFragment();
+        mainFragment = new MainFragment();
+        Bundle data = new Bundle();
+        data.putString("sid", stuId);
+        mainFragment.O(data);
+        k fragmentManager = (k) n();
+        s transaction = new b.l.a.a_2(fragmentManager);
+        transaction.e(R.id.main_continer, mainFragment);
+        transaction.c();
+
+        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        c_2 toggle = new c_2(this, drawerLayout, toolbar, R.string.navigation_drawer_open,R.string.navigation_drawer_close);
+        // Register the toggle as a drawer listener.
+        if (drawerLayout.u == null) {
+            drawerLayout.u = new ArrayList<>();
+        }
+        drawerLayout.u.add(toggle);
+        // Sync the toggle's indicator with the current drawer state.
+        toggle.e(toggle.b.n(Gravity.START) ? 1.0f : 0.0f);
+        if (toggle.e) {
+            d_2 arrowDrawable = toggle.c;
+            int contentDescription = toggle.b.n(Gravity.START) ? toggle.g : toggle.f;
+            if (!toggle.i && !toggle.a.d()) {
+                Log.w("ActionBarDrawerToggle",
+                        "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
+                toggle.i = true;
+            }
+            toggle.a.b(arrowDrawable, contentDescription);
+        }
+        navigationView.setNavigationItemSelectedListener(this);
+
+    }
+
+    public void displayListView(View header) {
+
+        Cursor c = accountManager.getStudents();
+
+        c.moveToFirst();
+        AccountCursorAdapter adapterAccounts;
+        adapterAccounts = new AccountCursorAdapter(getBaseContext(), c, true);
+
+        ListView gvAccounts = (ListView) header.findViewById(R.id.lv_accounts);
+        gvAccounts.setAdapter(adapterAccounts);
+
+        gvAccounts.setOnItemClickListener(
+                new AdapterView.OnItemClickListener() {
+                    @Override
+                    public void onItemClick(AdapterView<?> listView, View view,
+                                            int position, long id) {
+                        // Get the cursor, positioned to the corresponding row in the result set
+                        Cursor cursor = (Cursor) listView.getItemAtPosition(position);
+
+                        // Remember the selected student's id and name.
+                        selectedStuId = cursor.
+                                getString(cursor.
+                                        getColumnIndexOrThrow("_id"));
+                        selectedName = cursor.
+                                getString(cursor.
+                                        getColumnIndexOrThrow("k_s_AR_NAME1"));
+                        AlertDialog.Builder DilogBuilder = new AlertDialog.Builder(Main.this);
+                        DilogBuilder.setItems(getResources().getStringArray(R.array.options), optionsListener);
+                        DilogBuilder.create().show();
+                    }
+                });
+    }
+
+    public DialogInterface.OnClickListener optionsListener = new DialogInterface.OnClickListener() {
+        public void onClick(DialogInterface dilog, int index) {
+            switch (index) {
+                case 0:
+                    accountManager.markNotificationsSeen(selectedStuId);
+                    dilog.dismiss();
+                    break;
+                case 1:
+                    Intent intent = new Intent(Main.this, SettingsMy.class);
+                    intent.putExtra("sid", selectedStuId);
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
+                        startActivity(intent, ActivityOptions.makeSceneTransitionAnimation(Main.this).toBundle());
+                    else
+                        startActivity(intent);
+                    break;
+                case 2:
+                    AlertDialog.Builder builder = new AlertDialog.Builder(Main.this);
+                    builder.setMessage(getString(R.string.del) +
+                            " " + selectedName).setTitle(R.string.w);
+                    builder.setNeutralButton(R.string.dele, new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int id) {
+                            if (accountManager.deleteStudent(selectedStuId))
+                                Main.this.finish();
+                        }
+                    });
+                    builder.setPositiveButton(R.string.ca, new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int id) {
+
+                            dialog.dismiss();
+
+                        }
+                    });
+                    AlertDialog dialog = builder.create();
+                    dialog.show();
+                    break;
+            }
+        }
+    };
+
+    @Override
+    public void onBackPressed() {
+        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        if (drawer.n(Gravity.START)) {
+            drawer.b(Gravity.START);
+        } else {
+            AboutUniversityFragment.handleBackPressed();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        accountManager.closeDatabase();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        MenuInflater inflater = getMenuInflater();
+        inflater.inflate(R.menu.main_menu, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Handle action bar item clicks here.
+        int id = item.getItemId();
+
+        if(id == R.id.itm_refresh){
+            if(syncState.downloadFinished) {
+                syncState.setDownloadFinished(false);
+                progressBar.setVisibility(View.VISIBLE);
+                SyncManager syncManagaer = new SyncManager(this);
+                syncManagaer.downloadTypeNotes();
+            }
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        isVisible = true;
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        isVisible = false;
+    }
+}
