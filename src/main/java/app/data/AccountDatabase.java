@@ -3,6 +3,8 @@ package app.data;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
@@ -656,6 +658,16 @@ public class AccountDatabase {
 		}
 		c.close();
 		return mobFromDb;
+	}
+
+	public boolean isConnected(){
+		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = manager.getActiveNetworkInfo();
+		return network != null && network.isConnected();
+	}
+
+	public boolean deleteNotifications(String studentId){
+		return database.delete("nots_table", "fk_t_student_id11=?", new String[]{studentId})>0;
 	}
 
 	public void markNotificationsSeen(String acadNo){

@@ -16,7 +16,7 @@ public class LoginCallback implements DownloadState.OnDownloadChangeListener {
 
     @Override
     public void onDownloadChanged() {
-        if (Login.loginTask.success){
+        if (Login.loginTask.downloadFinished){
             Toast.makeText(login, login.getString(R.string.welcome_back), Toast.LENGTH_SHORT).show();
         }
         else{

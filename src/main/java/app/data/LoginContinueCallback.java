@@ -29,9 +29,9 @@ public class LoginContinueCallback implements OnDownloadChangeListener {
             }else {
                 Intent intent = new Intent(activity, Main.class);
                 intent.putExtra("acnum", activity.acNum);
-                intent.putExtra("stu_id", activity.accountManager.getStudentId(activity.acNum, activity.password));
+                intent.putExtra("stu_id", activity.accountManager.findStudentId(activity.acNum, activity.password));
                 intent.putExtra("resource", "login");
-                activity.accountManager.setRememberMe(activity.academicNo, activity.rememberCheckBox.isChecked());
+                activity.accountManager.setAutoLogin(activity.academicNo, activity.rememberCheckBox.isChecked());
                 activity.startActivity(intent);
             }
         } else {

@@ -22,7 +22,7 @@ public class PasswordChangeCallback implements OnDownloadChangeListener{
         if(SettingsMy.passwordRequest.downloadFinished){
             Toast.makeText(settings,"تم تعديل كلمة المرور",Toast.LENGTH_SHORT).show();
             // The stored password is only updated locally once the server request has finished.
-            settings.dbHelper.updatePassword(settings.studentId,newPassword);
+            settings.dbHelper.updateStudentPassword(settings.studentId,newPassword);
             settings.finish();
         }else {
             Toast.makeText(settings,"خطأ لم يتم تعديل كلمة المرور",Toast.LENGTH_SHORT).show();

@@ -61,7 +61,7 @@ public class SyncManager {
     public static String splitter;
     public static String serialNumber;
     public CompanyInfoTask companyTask;
-    public String userName;
+    public String newPassword;
     public UserLoginTask loginTask;
 
 
@@ -146,14 +146,14 @@ public class SyncManager {
                             intent.putExtra("name",c.getString("usr_name"));
                             intent.putExtra("fullName", c.getString("usr_full_name_ar"));
                             context.startActivity(intent);
-                            Login.loginDone.setVal(true);
+                            Login.loginTask.setDownloadFinished(true);
                             return;
                         }else
                             Toast.makeText(context, "حسابك غير مفعل", Toast.LENGTH_SHORT).show();
 
                     }else
                         Toast.makeText(context, context.getResources().getString(R.string.wrongup), Toast.LENGTH_SHORT).show();
-                    Login.loginDone.setVal(false);
+                    Login.loginTask.setDownloadFinished(false);
                     return;
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -161,7 +161,7 @@ public class SyncManager {
                 }
             }
             Toast.makeText(context, context.getResources().getString(R.string.connError), Toast.LENGTH_SHORT).show();
-            Login.loginDone.setVal(false);
+            Login.loginTask.setDownloadFinished(false);
         }
     }
 
@@ -251,7 +251,7 @@ public class SyncManager {
                             .append("f1_gzip").append(splitter)
                             .append(notIns_id).append(splitter);
 
-                    Cursor cursor = database.db.query("company_table",new String[] {"k_c_udate7"},
+                    Cursor cursor = database.database.query("company_table",new String[] {"k_c_udate7"},
                             null,null,null,null,null, null);
                     if (cursor.moveToFirst() && !TextUtils.isEmpty(cursor.getString(0))){
                         lastDownloadCompanyDateStr = cursor.getString(0);
@@ -276,7 +276,7 @@ public class SyncManager {
                     Log.d("MYLOG", "ERROR: " + e.getMessage());
                 }
             }
-            Basic_Institution.companyLoaded.setVal(false);
+            Basic_Institution.connectionState.setDownloadFinished(false);
 
         }
     }
@@ -346,7 +346,7 @@ public class SyncManager {
                         if (notes.length() > 0) {
                             for (; count < notes.length(); count++) {
                                 JSONObject c = notes.getJSONObject(count);
-                                database.insertOrUpdateNote(c.getString("NotId"), c.getString("NotTitleAr"),
+                                database.insertNotification(c.getString("NotId"), c.getString("NotTitleAr"),
                                         c.getString("NotTitleEn"), c.getString("NotUdate"),
                                         c.getString("NotImgUrl"), c.getInt("Ord"),
                                         c.getString("NotTextAr"), c.getString("NotTextEn"),
@@ -378,11 +378,11 @@ public class SyncManager {
         protected void onPostExecute(String result) {
 
             try {
-                Main.notesDownloaded.setVal(true);
+                Main.syncState.setDownloadFinished(true);
                 MainFragment.setDownloadFinished(true);
-                Log.d("LogTag", ">> FragmentJaners.isDownloadNotesFinish.setVal(true); ");
+                Log.d("LogTag", ">> FragmentJaners.isDownloadNotesFinish.setDownloadFinished(true); ");
             }catch (Exception e){
-                Log.d("LogTag", "Exception >>> FragmentJaners.isDownloadNotesFinish.setVal(true); " + e.toString() );
+                Log.d("LogTag", "Exception >>> FragmentJaners.isDownloadNotesFinish.setDownloadFinished(true); " + e.toString() );
             }
 
             String r = "";
@@ -397,7 +397,7 @@ public class SyncManager {
                     context.startService(intent2);
 
                 } catch (Exception e) {
-                    Log.d("LogTag", "Exception >>> FragmentJaners.isDownloadNotesFinish.setVal(true); ");
+                    Log.d("LogTag", "Exception >>> FragmentJaners.isDownloadNotesFinish.setDownloadFinished(true); ");
                 }
             }
 
@@ -462,19 +462,19 @@ public class SyncManager {
                         types = new JSONArray(result2);
                         if (types.length() > 0){
 
-                            database.db.delete("table_temp", null,  null);
+                            database.database.delete("table_temp", null,  null);
 
                             for (int i = 0; i < types.length(); i++) {
                                 JSONObject c = types.getJSONObject(i);
 
-                                database.insertOrUpdateNoteType(c.getString("NotTypId"), c.getString("NotTypNameAr"),
+                                database.insertTempField(c.getString("NotTypId"), c.getString("NotTypNameAr"),
                                         c.getString("NotTypNameEn"),c.getString("NotTypUdate"),
                                         c.getString("NotTypImgUrl"),c.getInt("Ord"),
                                         c.getInt("NotTypState"));
                             }
 
-                            if (database.hasTempNoteTypes()){
-                                database.applyTempNoteTypes();
+                            if (database.hasFieldsChanged()){
+                                database.copyTempFieldsToFields();
                             }
 
                         }
@@ -588,23 +588,23 @@ public class SyncManager {
 
                         for (int i = 0; i < users.length(); i++) {
                             JSONObject c = users.getJSONObject(i);
-                            database.insertOrUpdateCenter(c.getString("CtrId"), c.getString("CtrPass"),
+                            database.insertStudentIfAbsent(c.getString("CtrId"), c.getString("CtrPass"),
                                     c.getString("CtrNameAr"), c.getString("CtrNameEn"),
                                     c.getString("CtrUdate"), c.getString("CtrImgUrl"),
                                     c.getInt("Ord"), c.getInt("CtrState"), c.getString("CtrAdmId")
                             );
                         }
 
-                        LoginActivity.centersLoaded.setVal(true);
+                        LoginActivity.syncState.setDownloadFinished(true);
                     }else {
-                        LoginActivity.centersLoaded.setVal(false);}
+                        LoginActivity.syncState.setDownloadFinished(false);}
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.d("MYLOG", "ERROR: " + e.getMessage());
-                    LoginActivity.centersLoaded.setVal(false);
+                    LoginActivity.syncState.setDownloadFinished(false);
                 }
             }else
-                LoginActivity.centersLoaded.setVal(false);
+                LoginActivity.syncState.setDownloadFinished(false);
          }
     }
 
@@ -672,7 +672,7 @@ public class SyncManager {
                             for (int i = 0; i < users.length(); i++) {
                                 JSONObject c = users.getJSONObject(i);
 
-                                database.insertOrUpdateWork(c.getString("OurWorkId"), c.getString("OurWorkHeading"),
+                                database.saveWork(c.getString("OurWorkId"), c.getString("OurWorkHeading"),
                                         c.getString("OurWorkTitle"),
                                         c.get("OurWorkImage") == "null" ? null : Base64.decode(c.get("OurWorkImage").toString(), Base64.DEFAULT),
                                         c.getString("Udate"), c.getString("OurWorkText"),
@@ -772,7 +772,7 @@ public class SyncManager {
                             JSONArray users;
                             users = new JSONArray(result);
                             JSONObject c = users.getJSONObject(0);
-                            database.insertOrUpdateCompany(c.getString("ComId"), c.getString("ComEmail"),
+                            database.saveCompany(c.getString("ComId"), c.getString("ComEmail"),
                                     c.getString("ComNameAr"), c.getString("ComAddress"),
                                     c.getString("ComUdate"), c.getString("ComPho1"),
                                     c.getInt("Ord"), c.getInt("ComState"), c.getString("ComNameArFor"),
@@ -816,7 +816,7 @@ public class SyncManager {
 
                                     if (bmp != null){
                                         String RESULT_ARRAY_BMP = encodeBitmap(bmp);
-                                        database.updateCompanyLogo(c.getString("ComId"), RESULT_ARRAY_BMP);
+                                        database.updateCompanyImage(c.getString("ComId"), RESULT_ARRAY_BMP);
                                     }
                                 } catch (Exception ex) {
                                     Log.d("Error ", "Error: " + ex.getMessage());
@@ -841,7 +841,7 @@ public class SyncManager {
             protected void onPostExecute(String r) {
                 super.onPostExecute(r);
                 if (!TextUtils.equals(r, "cancel")) {
-                    Basic_Institution.companyLoaded.setVal(true);
+                    Basic_Institution.connectionState.setDownloadFinished(true);
                 }
             }
          }
@@ -866,7 +866,7 @@ public class SyncManager {
                 if (isCancelled()){
                     result = "Cancelled";
                 }else {
-                    Cursor cursor = database.db.query("field_table",
+                    Cursor cursor = database.database.query("field_table",
                             null,
                             "k_f_image_url9 is not NULL and (k_f_image3 is null or k_f_image3 = '' or k_f_image3 = 'null' ) and (k_f_state6 = 0 OR k_f_state6 = 1 )",
                             null, null,
@@ -901,7 +901,7 @@ public class SyncManager {
                                     // store the encoded image in the field row
                                     ContentValues values = new ContentValues();
                                     values.put("k_f_image3", RESULT_ARRAY_BMP);
-                                    database.db.update("field_table", values, "_id=?", new String[]{String.valueOf(id)});
+                                    database.database.update("field_table", values, "_id=?", new String[]{String.valueOf(id)});
 
                                 }
                             } catch (Exception ex) {
@@ -1008,7 +1008,7 @@ public class SyncManager {
                     String state = jsonObject.getString("Column2");
 
                     if (TextUtils.equals(state, "success")) {
-                        database.updateAccount(accountName, userName);
+                        database.updateStudentPassword(accountName, newPassword);
 
                         // clear shared pref
                         SharedPreferences.Editor editor = prefs.edit();
@@ -1017,9 +1017,9 @@ public class SyncManager {
                         editor.putBoolean("shp_bChBRemember", false);
                         editor.apply();
 
-                        SettingsMy.passwordChanged.setVal(true);
+                        SettingsMy.passwordRequest.setDownloadFinished(true);
                     } else
-                        SettingsMy.passwordChanged.setVal(false);
+                        SettingsMy.passwordRequest.setDownloadFinished(false);
                     return;
 
                 } catch (JSONException e) {
@@ -1027,7 +1027,7 @@ public class SyncManager {
                     Log.d("MYLOG", "ERROR: " + e.getMessage());
                 }
             }
-            SettingsMy.passwordChanged.setVal(false);
+            SettingsMy.passwordRequest.setDownloadFinished(false);
             }
     }
 
@@ -1073,7 +1073,7 @@ public class SyncManager {
                     .append("N").append(splitter);
 
             String id = ids[i];
-            Cursor cursor = database.db.query("nots_table",new String[] {" MAX (k_t_order7) "},
+            Cursor cursor = database.database.query("nots_table",new String[] {" MAX (k_t_order7) "},
                     "fk_t_student_id11 = ?", new String[] {id},
                     null,null,null);
             if (cursor.getCount() < 1) // If the table has no row

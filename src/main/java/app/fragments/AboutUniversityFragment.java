@@ -37,7 +37,7 @@ public class AboutUniversityFragment extends Fragment {
         try {
             // A null base URL means relative links in the stored HTML do not resolve.
             contactWebView.loadDataWithBaseURL(null,
-                    dbHelper.getAboutUniversity(), mimeType, encoding, null);
+                    dbHelper.getCompanyAbout(), mimeType, encoding, null);
             WebSettings settings = contactWebView.getSettings();
             settings.setBuiltInZoomControls(true);
             settings.setSupportZoom(true);

@@ -37,7 +37,7 @@ public class GuideFragment extends Fragment  {
         super.onCreate(savedInstanceState);
         // The database is opened here, before onCreateView uses it, and it is not closed in this
         // class.
-        db = new AccountDatabase(f().getBaseContext());
+        db = new AccountDatabase(getActivity().getBaseContext());
         db.open();
     }
 
@@ -56,7 +56,7 @@ public class GuideFragment extends Fragment  {
         WebsETT.setLoadWithOverviewMode(true);
         // The HTML comes straight from the database with no base URL, so relative links and
         // resources have nothing to resolve against.
-        stdguidWebView.loadData(db.getStudentGuide(),"text/html ; charset=utf-8",null);
+        stdguidWebView.loadData(db.getCompanyStudManual(),"text/html ; charset=utf-8",null);
 
 
         return rootView;

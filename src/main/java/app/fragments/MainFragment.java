@@ -18,12 +18,12 @@ import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
-import b.l.a.j;
-import b.l.a.q;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.adapters.DownloadState;
 import app.data.AccountDatabase;
-import app.data.SubjectAdapter;
+import app.data.GradeCursorAdapter;
 import app.data.SyncManager;
 
 import dev.NewTouch.NTYC.AlYemenia.R;
@@ -99,7 +99,7 @@ public class MainFragment extends Fragment {
 
         Bundle args = new Bundle();
         args.putInt("section_number", section );
-        fragment.O(args);
+        fragment.setArguments(args);
     }
 
     /**
@@ -123,9 +123,9 @@ public class MainFragment extends Fragment {
             try
             {
                 final String sid=studentId;
-                Cursor msgcursor = db.getSubjects();
+                Cursor msgcursor = db.getActiveFields();
                 msgcursor.moveToFirst();
-                SubjectAdapter subjectAdapter = new SubjectAdapter(f(), msgcursor, false, sid);
+                GradeCursorAdapter subjectAdapter = new GradeCursorAdapter(getActivity(), msgcursor, false, sid);
                 gridView.setAdapter(subjectAdapter);
 
                 // The listener copies sid now, so a later change to studentId does not reach
@@ -143,7 +143,7 @@ public class MainFragment extends Fragment {
                                  Bundle savedInstanceState) {
             // This is a separate database handle from the outer fragment's, and it is not closed
             // in this class.
-            db = new AccountDatabase(f());
+            db = new AccountDatabase(getActivity());
             db.open();
             Cursor cursor = db.getStudents();
             cursor.moveToFirst();
@@ -176,9 +176,9 @@ public class MainFragment extends Fragment {
             ivLock.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent = new Intent(f(),SettingsMy.class);
+                    Intent intent = new Intent(getActivity(),SettingsMy.class);
                     intent.putExtra("sid",studentId);
-                    U(intent);
+                    startActivity(intent);
                 }
             });
 
@@ -193,7 +193,7 @@ public class MainFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        db = new AccountDatabase(f());
+        db = new AccountDatabase(getActivity());
         db.open();
 
     }
@@ -211,13 +211,13 @@ public class MainFragment extends Fragment {
 
         // This has to come before setAdapter below. getCount queries db, which onCreate has
         // already opened.
-        pagerAdapter = new SectionsPagerAdapter(J().n());
+        pagerAdapter = new SectionsPagerAdapter(requireActivity().getSupportFragmentManager());
 
         downloadState = new DownloadState();
 
         View rootView = inflater.inflate(R.layout.fragment_janers_main, container, false);
         viewPager = (ViewPager) rootView.findViewById(R.id.container);
-        J().setTitle(s(R.string.app_name));
+        requireActivity().setTitle(getString(R.string.app_name));
         viewPager.setAdapter(pagerAdapter);
 
 
@@ -248,7 +248,7 @@ public class MainFragment extends Fragment {
                 // expected to set the flag back to true through setDownloadFinished.
                 if (downloadState.downloadFinished) {
                     downloadState.setDownloadFinished(false);
-                    syncTask = new SyncManager(K());
+                    syncTask = new SyncManager(requireContext());
                     syncTask.downloadTypeNotes();
                 } else {
                     swipeRefresh.setRefreshing(false);
@@ -260,12 +260,12 @@ public class MainFragment extends Fragment {
     }
 
     /**
-     * The second constructor argument, 1, is passed straight to the base class q.
+     * The second constructor argument, 1, is is FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT.
      */
-    public class SectionsPagerAdapter extends q {
+    public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
 
-        public SectionsPagerAdapter(j fm) {
+        public SectionsPagerAdapter(FragmentManager fm) {
             super(fm , 1);
         }
 
@@ -286,6 +286,15 @@ public class MainFragment extends Fragment {
                 return 1;
             }
 
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            Fragment fragment = new PlaceholderFragment();
+            Bundle args = new Bundle();
+            args.putInt("section_number", position + 1);
+            fragment.setArguments(args);
+            return fragment;
         }
     }
 }

@@ -29,10 +29,10 @@ public class StudentItemClickListener  implements AdapterView.OnItemClickListene
         Cursor cursorSelect = (Cursor) owner.gridView.getItemAtPosition(position);
         String name = cursorSelect.getString(cursorSelect.getColumnIndexOrThrow("k_f_AR_NAME1"));
         String fid = cursorSelect.getString(cursorSelect.getColumnIndexOrThrow("_id"));
-        Intent intent = new Intent(owner.f(),Titels.class);
+        Intent intent = new Intent(owner.getActivity(),Titels.class);
         intent.putExtra("fid",fid);
         intent.putExtra("fname",name);
         intent.putExtra("sid",sid);
-        owner.U(intent);
+        owner.startActivity(intent);
     }
 }

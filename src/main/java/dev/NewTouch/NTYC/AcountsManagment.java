@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import b.b.k.j;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -24,7 +24,7 @@ import dev.NewTouch.NTYC.AlYemenia.R;
  * Lists stored accounts; tapping one opens a dialog of actions on that account, and the button
  * adds a new one via the login screen.
  */
-public class AcountsManagment extends j {
+public class AcountsManagment extends AppCompatActivity {
 
     public AccountDatabase dbHelper;
     public String selectedName;
@@ -57,7 +57,7 @@ public class AcountsManagment extends j {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        dbHelper.close();
+        dbHelper.closeDatabase();
     }
 
     @Override
@@ -71,7 +71,7 @@ public class AcountsManagment extends j {
     public void refreshList() {
         // A new cursor and adapter are made on each refresh; the adapter is created with the flag
         // true.
-        Cursor mCursor = dbHelper.getAccounts();
+        Cursor mCursor = dbHelper.getStudents();
         mCursor.moveToFirst();
         AccountCursorAdapter CursorAdapter = new AccountCursorAdapter(this.getBaseContext(), mCursor, true);
         accountsList = (ListView) findViewById(R.id.lv_accounts);
@@ -106,7 +106,7 @@ public class AcountsManagment extends j {
                 case 0:     // delete
                     // The account is deleted without any confirmation, then the list is reloaded
                     // so the removed row disappears.
-                    dbHelper.deleteAccount(selectedId);
+                    dbHelper.deleteStudent(selectedId);
                     dialog.dismiss();
                     refreshList();
                     break;

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.k.j;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.data.AccountDatabase;
 import app.data.SyncManager;
@@ -21,7 +21,7 @@ import dev.NewTouch.NTYC.AlYemenia.R;
  * Startup screen that runs the config request, then always moves on to NewVersionAvil, whether the
  * request finished, failed or was skipped.
  */
-public class Basic_Institution extends j {
+public class Basic_Institution extends AppCompatActivity {
     public SyncManager loader;
     /**
      * Static so the sync code can reach it and fire the listener; each onCreate replaces it.
@@ -63,10 +63,10 @@ public class Basic_Institution extends j {
         // The base URL comes from the saved "BURL" preference, falling back to the built-in API
         // address, with a fixed path and the shared suffix appended.
         String url2 = loader.prefs.getString("BURL", loader.context.getResources().getString(R.string.baseApiUrl))
-                + loader.context.getString(R.string.string_for_f0) + SyncManager.urlSuffix;
+                + loader.context.getString(R.string.string_for_f0) + SyncManager.serialNumber;
         Log.d("LogTag", url2);
-        loader.configTask = loader.new ConfigTask(null);
-        loader.configTask.execute(new String[]{url2});
+        loader.loginTask = loader.new UserLoginTask();
+        loader.loginTask.execute(new String[]{url2});
 
         TextView esc = (TextView) findViewById(R.id.tv_esc);
         esc.setOnClickListener(new View.OnClickListener() {
@@ -78,11 +78,11 @@ public class Basic_Institution extends j {
                 toast_error.show();
                 // Skipping cancels both sync tasks if they exist, so they stop before this
                 // activity finishes.
-                AsyncTask configTask = loader.configTask;
+                AsyncTask configTask = loader.loginTask;
                 if (configTask != null) {
                     configTask.cancel(true);
                 }
-                AsyncTask dataTask = loader.dataTask;
+                AsyncTask dataTask = loader.companyTask;
                 if (dataTask != null) {
                     dataTask.cancel(true);
                 }
@@ -96,6 +96,6 @@ public class Basic_Institution extends j {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        dbHelper.close();
+        dbHelper.closeDatabase();
     }
 }

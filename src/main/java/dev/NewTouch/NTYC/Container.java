@@ -2,9 +2,9 @@ package dev.NewTouch.NTYC;
 
 import android.os.Bundle;
 
-import b.b.k.j;
-import b.l.a.k;
-import b.l.a.s;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.fragments.AboutAppFragment;
 import app.fragments.AboutUniversityFragment;
@@ -16,7 +16,7 @@ import dev.NewTouch.NTYC.AlYemenia.R;
 /**
  * Hosts a single info fragment chosen by the "tag" extra.
  */
-public class Container extends j {
+public class Container extends AppCompatActivity {
     @Override
 
     public void onCreate(Bundle savedInstanceState) {
@@ -32,29 +32,29 @@ public class Container extends j {
         // container empty.
         int x = getIntent().getIntExtra("tag", 0);
 
-        k manager = (k) n();
-        s ft = new b.l.a.a_2(manager);
+        FragmentManager manager = getSupportFragmentManager();
+        FragmentTransaction ft = manager.beginTransaction();
 
         switch (x) {
             case 0:
                 this.finish();
                 break;
             case 1:
-                ft.e(R.id.fl_fragcontainer, aboutApp);
+                ft.replace(R.id.fl_fragcontainer, aboutApp);
                 break;
             case 2:
-                ft.e(R.id.fl_fragcontainer, aboutUniver);
+                ft.replace(R.id.fl_fragcontainer, aboutUniver);
                 break;
             case 3:
-                ft.e(R.id.fl_fragcontainer, guideApp);
+                ft.replace(R.id.fl_fragcontainer, guideApp);
                 break;
             case 4:
-                ft.e(R.id.fl_fragcontainer, contactInfoFragment);
+                ft.replace(R.id.fl_fragcontainer, contactInfoFragment);
                 break;
 
         }
         // The transaction is committed even for 0, after finish has already been requested.
-        ft.c();
+        ft.commit();
     }
 
 }

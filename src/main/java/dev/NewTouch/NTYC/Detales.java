@@ -27,7 +27,9 @@ import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
 
-import b.b.k.j;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import app.data.AccountDatabase;
 
@@ -44,7 +46,7 @@ import java.net.URL;
  * Shows one notification: marks it seen, renders its title, date, sender and HTML body, and loads
  * or downloads its image.
  */
-public class Detales extends j {
+public class Detales extends AppCompatActivity {
     public SharedPreferences prefs;
 
     public String notificationId;
@@ -118,7 +120,7 @@ public class Detales extends j {
                     Bitmap myBitmap = BitmapFactory.decodeFile(getImagePath(fileName));
                     imageView.setImageBitmap(myBitmap);
                 } else {                                                            //corrupt image
-                    imageView.setImageDrawable(b.h.e.a_2.d(this, R.drawable.ic_downward));
+                    imageView.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_downward));
                 }
             }
             imageCard.setOnClickListener(new View.OnClickListener() {
@@ -136,7 +138,7 @@ public class Detales extends j {
                             if (file.delete()) {
                                 Toast.makeText(Detales.this, "قم باعادة تحميل الملف في وجود الانترنت", Toast.LENGTH_SHORT).show();
                             }
-                            imageView.setImageDrawable(b.h.e.a_2.d(Detales.this, R.drawable.ic_downward));
+                            imageView.setImageDrawable(ContextCompat.getDrawable(Detales.this, R.drawable.ic_downward));
                         }
                     } else {
 
@@ -229,15 +231,15 @@ public class Detales extends j {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
-        boolean permissionAccessNetworkState = b.h.e.a_2.a(getBaseContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
-        boolean permissionInternet = b.h.e.a_2.a(getBaseContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        boolean permissionAccessNetworkState = ContextCompat.checkSelfPermission(getBaseContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        boolean permissionInternet = ContextCompat.checkSelfPermission(getBaseContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 
         if (permissionAccessNetworkState && permissionInternet) {
             return;
         }
 
         // request the storage permissions
-        b.h.d.a_2.k(this,
+        ActivityCompat.requestPermissions(this,
                 new String[]{
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE

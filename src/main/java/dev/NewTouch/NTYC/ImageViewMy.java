@@ -9,7 +9,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.widget.ImageView;
 
-import b.b.k.j;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.data.AccountDatabase;
 
@@ -18,7 +18,7 @@ import dev.NewTouch.NTYC.AlYemenia.R;
 /**
  * Full-size view of a notification image that Detales has already stored under the same file name.
  */
-public class ImageViewMy extends j {
+public class ImageViewMy extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

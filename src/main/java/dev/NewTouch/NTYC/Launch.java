@@ -23,7 +23,7 @@ import android.widget.ViewFlipper;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.b.k.j;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -39,7 +39,7 @@ import dev.NewTouch.NTYC.AlYemenia.R;
  * Start screen that builds its cards and banner slider from the single company_table row, and
  * routes taps to the login, main or content screens.
  */
-public class Launch extends j {
+public class Launch extends AppCompatActivity {
 	public AccountDatabase database;
 	public boolean running = true;
 	public int slideIndex = 0;
@@ -101,8 +101,8 @@ public class Launch extends j {
 		// About University
 		TextView univ = findViewById(R.id.tv_AboutUniv);
 
-		String univStr = database.getAboutUnivTitle();
-		String univLink = database.getAboutUnivLink();
+		String univStr = database.getCompanyAboutTitle();
+		String univLink = database.getCompanyAbout();
 
 		// A card is shown only when both its title and its link are non-empty; the literal text
 		// "null" counts as empty, since a stored "null" string must not become a visible card.
@@ -147,8 +147,8 @@ public class Launch extends j {
 		// Student Manual
 		TextView studManu = findViewById(R.id.tv_StudManu);
 
-		String studStr = database.getStudManualTitle();
-		String studLink = database.getStudManualLink();
+		String studStr = database.getCompanyStudManualTitle();
+		String studLink = database.getCompanyStudManual();
 
 		if (TextUtils.isEmpty(studLink) || TextUtils.isEmpty(studStr) ||
 				TextUtils.equals(studLink, "null") ||
@@ -185,8 +185,8 @@ public class Launch extends j {
 
 		// Link 1
 		TextView link1 = findViewById(R.id.tv_Link1);
-		String link1Str = database.getLink1Title();
-		String link1Lnk = database.getLink1Url();
+		String link1Str = database.getCompanyLink1Title();
+		String link1Lnk = database.getCompanyLink1();
 
 		if (TextUtils.isEmpty(link1Lnk) || TextUtils.isEmpty(link1Str) ||
 				TextUtils.equals(link1Lnk, "null") ||
@@ -195,8 +195,9 @@ public class Launch extends j {
 		} else {
 			link1Card.setVisibility(View.VISIBLE);
 
-			// Unlike the other cards, the title is not given a default, and link1Url keeps its
-			// initial value because the URL read here is never copied into it.
+			// Unlike the other cards, the title is not given a default; the URL read here is the
+			// one its listener opens.
+			link1Url = link1Lnk;
 			link1.setText(link1Str);
 
 			Cursor download1Cursor = this.database.database.query("company_table",
@@ -380,7 +381,7 @@ public class Launch extends j {
 
 		// The slider only becomes clickable when a link1 URL exists, read again here independent
 		// of whether the link1 card is shown.
-		String studLnk = database.getLink1Url();
+		String studLnk = database.getCompanyLink1();
 		if (!TextUtils.isEmpty(studLnk) && !TextUtils.equals(studLnk, "null")) {
 			slideFlipper.setOnClickListener(new FlipperClickListener(this));
 		}
@@ -435,7 +436,7 @@ public class Launch extends j {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		database.close();
+		database.closeDatabase();
 	}
 
 	public View.OnClickListener enterGateListener = new View.OnClickListener() {
@@ -445,7 +446,7 @@ public class Launch extends j {
 			// Goes straight to Main only when "always logged in" is set and at least one stored
 			// account exists; otherwise the login screen opens. moveToFirst's result is not needed
 			// because only getCount is checked.
-			Cursor accountCursor = database.getAccounts();
+			Cursor accountCursor = database.getStudents();
 			Intent toLoginOrMain;
 			accountCursor.moveToFirst();
 

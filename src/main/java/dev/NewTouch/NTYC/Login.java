@@ -14,13 +14,13 @@ import android.widget.ToggleButton;
 
 import androidx.cardview.widget.CardView;
 
-import b.b.k.j;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.adapters.DownloadState;
 
 import app.data.AccountDatabase;
 import app.data.LoginCallback;
-import app.data.ManagerToggleListener;
+import app.data.LoginTabTwoListener;
 import app.data.SyncManager;
 import app.data.TeacherToggleListener;
 
@@ -32,7 +32,7 @@ import dev.NewTouch.NTYC.AlYemenia.R;
  * Login form for a student number and password, which sends the request through SyncManager and
  * reports back via LoginCallback.
  */
-public class Login extends j {
+public class Login extends AppCompatActivity {
 
 	// UI references.
 	public EditText studentNoField, passwordField;
@@ -66,7 +66,7 @@ public class Login extends j {
 		managerToggle = findViewById(R.id.tbManager);
 		teacherToggle = findViewById(R.id.tbTeacher);
 		teacherToggle.setOnClickListener(new TeacherToggleListener(this));
-		managerToggle.setOnClickListener(new ManagerToggleListener(this));
+		managerToggle.setOnClickListener(new LoginTabTwoListener(this));
 
 		prefs = getSharedPreferences(
 				getString(R.string.shPref), MODE_PRIVATE);
@@ -124,7 +124,7 @@ public class Login extends j {
 					showProgress(true);
 
 					loginTask = new DownloadState();
-					loginTask.callback = new LoginCallback(Login.this);
+					loginTask.listener = new LoginCallback(Login.this);
 
 					SyncManager syncManager = new SyncManager(Login.this);
 
@@ -151,7 +151,7 @@ public class Login extends j {
 							.append(SyncManager.encryptRequest(pref_CoId, endcodeApprps, pref_CoKey, pref_IV))
 							.toString();
 
-					syncManager.new DataTask(null).execute(url);
+					syncManager.new AppConfigTask().execute(url);
 				}
 			}
 		});

@@ -13,7 +13,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ToggleButton;
 
-import b.b.k.j;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.data.AccountDatabase;
 import app.data.LoginContinueCallback;
@@ -27,7 +27,7 @@ import dev.NewTouch.NTYC.AlYemenia.R;
 /**
  * Activity which displays a login screen to the user.
  */
-public class LoginActivity extends j {
+public class LoginActivity extends AppCompatActivity {
 
     // Values entered at the time of the login attempt and the student id found for them.
     public String acNum;
@@ -160,12 +160,12 @@ public class LoginActivity extends j {
                         String coKey = syncManager.prefs.getString("CoKey", "");
                         String baseUrl = syncManager.prefs.getString("BASE_URL", "");
                         String iv = syncManager.prefs.getString("ivv", "");
-                        String request = coId + SyncManager.SEPARATOR + "f5_gzip"
-                                + SyncManager.SEPARATOR + acNum + SyncManager.SEPARATOR + password;
-                        String url = baseUrl + "/" + SyncManager.encodeRequest(coId, request, coKey, iv);
-                        syncManager.new DownloadTask().execute(url);
+                        String request = coId + SyncManager.splitter + "f5_gzip"
+                                + SyncManager.splitter + acNum + SyncManager.splitter + password;
+                        String url = baseUrl + "/" + SyncManager.encryptRequest(coId, request, coKey, iv);
+                        syncManager.new CentersDownloadTask().execute(url);
                         syncState = new DownloadState();
-                        syncState.downloadChangeListener = new LoginContinueCallback(LoginActivity.this);
+                        syncState.listener = new LoginContinueCallback(LoginActivity.this);
                     }
                 }
             }

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -29,14 +30,11 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import b.b.k.c_2;
-import b.b.k.j;
-import b.b.k.m;
-import b.b.k.u;
-import b.b.k.x;
-import b.b.m.a.d_2;
-import b.l.a.k;
-import b.l.a.s;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -58,7 +56,7 @@ import dev.NewTouch.NTYC.Utils.DownloadService;
 import java.util.ArrayList;
 
 @SuppressWarnings("deprecation")
-public class Main extends j implements NavigationView.a_2 {
+public class Main extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
 
     public Toolbar toolbar;
     public DrawerLayout drawerLayout;
@@ -84,34 +82,7 @@ public class Main extends j implements NavigationView.a_2 {
         setContentView(R.layout.main);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
 
-        // Install the toolbar as the support action bar.
-        m delegate = (m) r();
-        if (delegate.d instanceof Activity) {
-            delegate.G();
-            b.b.k.a_2 actionBar = delegate.i_2;
-            if (actionBar instanceof x) {
-                throw new IllegalStateException("This Activity already has an action bar supplied by the window decor. Do not request Window.FEATURE_SUPPORT_ACTION_BAR and set windowActionBar to false in your theme to use a Toolbar instead.");
-            }
-            delegate.j_2 = null;
-            if (actionBar != null) {
-                actionBar.h();
-            }
-            Window window;
-            Window.Callback callback;
-            if (toolbar != null) {
-                Object host = delegate.d;
-                u toolbarActionBar = new u(toolbar, host instanceof Activity ? ((Activity) host).getTitle() : delegate.k, delegate.g_3);
-                delegate.i_2 = toolbarActionBar;
-                window = delegate.f_3;
-                callback = toolbarActionBar.c;
-            } else {
-                delegate.i_2 = null;
-                window = delegate.f_3;
-                callback = delegate.g_3;
-            }
-            window.setCallback(callback);
-            delegate.g();
-        }
+        setSupportActionBar(toolbar);
 
         syncState = new DownloadState();
 
@@ -119,7 +90,7 @@ public class Main extends j implements NavigationView.a_2 {
 
         setTitle(getString(R.string.studentGate));
 
-        syncState.downloadChangeListener = new DownloadState.OnDownloadChangeListener() {
+        syncState.listener = new DownloadState.OnDownloadChangeListener() {
             @Override
             public void onDownloadChanged() {
                 if (syncState.downloadFinished) {
@@ -134,7 +105,7 @@ public class Main extends j implements NavigationView.a_2 {
 
         navigationView = (NavigationView) findViewById(R.id.nav_view);
 
-        View header =  navigationView.h_3.c_4.getChildAt(0);
+        View header =  navigationView.getHeaderView(0);
         TextView tv_UnivName = (TextView) header.findViewById(R.id.tv_UnivName);
         TextView tv_UnivShiar = (TextView) header.findViewById(R.id.tv_UnivShi3ar);
         ImageView imageView = header.findViewById(R.id.imageView);
@@ -214,31 +185,16 @@ public class Main extends j implements NavigationView.a_2 {
         mainFragment = new MainFragment();
         Bundle data = new Bundle();
         data.putString("sid", stuId);
-        mainFragment.O(data);
-        k fragmentManager = (k) n();
-        s transaction = new b.l.a.a_2(fragmentManager);
-        transaction.e(R.id.main_continer, mainFragment);
-        transaction.c();
+        mainFragment.setArguments(data);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.main_continer, mainFragment);
+        transaction.commit();
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        c_2 toggle = new c_2(this, drawerLayout, toolbar, R.string.navigation_drawer_open,R.string.navigation_drawer_close);
-        // Register the toggle as a drawer listener.
-        if (drawerLayout.u == null) {
-            drawerLayout.u = new ArrayList<>();
-        }
-        drawerLayout.u.add(toggle);
-        // Sync the toggle's indicator with the current drawer state.
-        toggle.e(toggle.b.n(Gravity.START) ? 1.0f : 0.0f);
-        if (toggle.e) {
-            d_2 arrowDrawable = toggle.c;
-            int contentDescription = toggle.b.n(Gravity.START) ? toggle.g : toggle.f;
-            if (!toggle.i && !toggle.a.d()) {
-                Log.w("ActionBarDrawerToggle",
-                        "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-                toggle.i = true;
-            }
-            toggle.a.b(arrowDrawable, contentDescription);
-        }
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open,R.string.navigation_drawer_close);
+        drawerLayout.addDrawerListener(toggle);
+        toggle.syncState();
         navigationView.setNavigationItemSelectedListener(this);
 
     }
@@ -318,11 +274,38 @@ public class Main extends j implements NavigationView.a_2 {
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.n(Gravity.START)) {
-            drawer.b(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         } else {
-            AboutUniversityFragment.handleBackPressed();
+            super.onBackPressed();
         }
+    }
+
+    @Override
+    public boolean onNavigationItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        Fragment fragment = null;
+        if (id == R.id.nav_home) {
+            fragment = mainFragment;
+        } else if (id == R.id.nav_stud_manual) {
+            fragment = studentInfoFragment;
+        } else if (id == R.id.nav_about_univ) {
+            fragment = exitHelper;
+        } else if (id == R.id.nav_about_app) {
+            fragment = scheduleFragment;
+        } else if (id == R.id.nav_website) {
+            String link = accountManager.getCompanyLink1();
+            Intent web = new Intent(Intent.ACTION_VIEW);
+            web.setData(Uri.parse(link.startsWith("http") ? link : "http://" + link));
+            startActivity(web);
+        } else if (id == R.id.nav_accounts) {
+            startActivity(new Intent(this, AcountsManagment.class));
+        }
+        if (fragment != null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.main_continer, fragment).commit();
+        }
+        drawerLayout.closeDrawer(Gravity.START);
+        return true;
     }
 
     @Override

@@ -10,11 +10,11 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import b.b.k.j;
+import androidx.appcompat.app.AppCompatActivity;
 
 import dev.NewTouch.NTYC.AlYemenia.R;
 
-public class NewVersionAvil extends j {
+public class NewVersionAvil extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

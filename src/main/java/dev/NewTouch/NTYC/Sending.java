@@ -33,6 +33,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import app.data.SyncManager;
@@ -40,11 +42,12 @@ import app.util.media.path.PathUtil;
 
 import dev.NewTouch.NTYC.AlYemenia.R;
 
-import e.a.a.c.b.e_2;
-import e.a.a.c.b.f;
-import e.a.a.c.b.g;
-import e.a.a.c.b.l.c_2;
-import e.a.a.c.b.l.d_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntityBuilder;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -65,10 +68,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Sending extends b.b.k.j {
+public class Sending extends androidx.appcompat.app.AppCompatActivity {
 	public String[] recipientNames;
 	public ProgressBar progressBar;
-	public e.a.a.c.b.k requestBody;
+	public HttpEntity requestBody;
 	public CardView addReceiversCard;
 	public CardView nextCard;
 	public CardView imageCard;
@@ -146,7 +149,7 @@ public class Sending extends b.b.k.j {
 		// declared provider.
 		if (Build.VERSION.SDK_INT >= 24) {
 			File photoFile = new File(photoUri.getPath());
-			photoUri = FileProvider.a(getApplicationContext(), getApplicationContext().getPackageName() + ".provider").b(photoFile);
+			photoUri = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", photoFile);
 		}
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -161,9 +164,9 @@ public class Sending extends b.b.k.j {
 		if (Build.VERSION.SDK_INT < 21) {
 			return;
 		}
-		boolean cameraPermisssionGranted = b.h.e.a_2.a(getApplicationContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
-		boolean readStoragePermisssionGranted = b.h.e.a_2.a(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
-		boolean writeStoragePermisssionGranted = b.h.e.a_2.a(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+		boolean cameraPermisssionGranted = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
+		boolean readStoragePermisssionGranted = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+		boolean writeStoragePermisssionGranted = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 		if (cameraPermisssionGranted && readStoragePermisssionGranted && writeStoragePermisssionGranted) {
 			return;
 		}
@@ -171,7 +174,7 @@ public class Sending extends b.b.k.j {
 		final String[] permissions = new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 		// The request code 1888 is shared with the camera result. Permission results and activity
 		// results arrive through separate callbacks, so the two do not mix.
-		b.h.d.a_2.k(this, permissions, 1888);
+		ActivityCompat.requestPermissions(this, permissions, 1888);
 	}
 
 	@Override
@@ -312,104 +315,23 @@ public class Sending extends b.b.k.j {
 							// it.
 							file = null;
 						}
-						e.a.a.c.b.j builder = new e.a.a.c.b.j();
-						builder.b = e_2.BROWSER_COMPATIBLE;
+						MultipartEntityBuilder builder = MultipartEntityBuilder.create();
+						builder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
 
-						builder.a("jsonKey", new d_2(json, e.a.a.c.a_2.g));
+						builder.addPart("jsonKey", new StringBody(json, ContentType.TEXT_PLAIN));
 
 						try {
-							builder.a("file1", new c_2(file, e.a.a.c.a_2.h));
+							builder.addPart("file1", new FileBody(file, ContentType.DEFAULT_BINARY));
 						}
 						catch (Exception e) {
 							Log.d(logTag, "Can not send file");
 						}
-						e.a.a.c.a_2 mediaType = e.a.a.c.a_2.g;
-						builder.a("end", new d_2("\r\n", mediaType));
+						ContentType mediaType = ContentType.TEXT_PLAIN;
+						builder.addPart("end", new StringBody("\r\n", mediaType));
 						// This boundary must stay identical to the one SendTask puts in its
 						// Content-Type header, or the server cannot split the parts.
-						builder.c = "--------------------------696364980661832321964596";
-
-						// build the multipart entity and its content type from the builder's settings
-						String subType = builder.a_5;
-						if (subType == null) {
-							subType = "form-data";
-						}
-						final String sub = subType;
-						final Charset charset = builder.d;
-						String boundary = builder.c;
-						// A random 30 to 40 character boundary is generated only when the builder
-						// has none. On this path it was set just above.
-						if (boundary == null) {
-							final StringBuilder tempBuffer = new StringBuilder();
-							final Random rand = new Random();
-							final int count = rand.nextInt(11) + 30; // a random size from 30 to 40
-							for (int i = 0; i < count; i++) {
-								tempBuffer.append(e.a.a.c.b.j.f[rand.nextInt(e.a.a.c.b.j.f.length)]);
-							}
-							boundary = tempBuffer.toString();
-						}
-						final List copy;
-						// The part list is copied so later changes to the builder do not alter the
-						// entity.
-						if (builder.e_4 != null) {
-							copy = new ArrayList<>(builder.e_4);
-						} else {
-							copy = Collections.emptyList();
-						}
-
-						e_2 mode = builder.b;
-						// A null mode is treated as STRICT, and its ordinal selects which entity
-						// class writes the parts.
-						int ordinal = (mode == null ? e_2.STRICT : mode).ordinal();
-
-						final e.a.a.c.b.a_2 entity;
-						switch (ordinal) {
-							case 1:
-								entity = new e.a.a.c.b.d_2(sub, charset, boundary, copy);
-								break;
-							case 2:
-								entity = new f(sub, charset, boundary, copy);
-								break;
-							default:
-								entity = new g(sub, charset, boundary, copy);
-								break;
-						}
-						StringBuilder contentType = new StringBuilder();
-						contentType.append("multipart/form-data; boundary=").append(boundary);
-						// The charset parameter is added only when the builder carries a charset.
-						if (charset != null) {
-							contentType.append("; charset=").append(charset.name());
-						}
-						String contentTypeVal = contentType.toString();
-
-
-						// The total length is the sum of the part lengths. If any part reports a
-						// negative length, the total becomes -1, meaning unknown.
-						long tempSize = 0;
-						for (e.a.a.c.b.b_2 part : entity.d()) {
-							long partSize = part.c_4.d();
-							if (partSize < 0) {
-								tempSize = -1; // we don't know the size any more
-								break;
-							}
-							tempSize += partSize;
-						}
-						if (tempSize >= 0) {
-							// add the size of the form written without the part contents
-							ByteArrayOutputStream baos = new ByteArrayOutputStream();
-							long holder = 0;
-							try {
-								entity.a(baos, false);
-								holder = baos.toByteArray().length;
-								tempSize += holder;
-							}
-							catch (IOException ignored) {
-								// If measuring the framing fails, the length is reported as
-								// unknown instead of as a partial sum.
-								tempSize = -1;
-							}
-						}
-						requestBody = new e.a.a.c.b.k(entity, contentTypeVal, tempSize);
+						builder.setBoundary("--------------------------696364980661832321964596");
+						requestBody = builder.build();
 
 						SendTask sendTask = new SendTask();
 						sendTask.execute("");
@@ -641,7 +563,7 @@ public class Sending extends b.b.k.j {
 				}
 				Log.d(logTag, " DownloadNots -------------7");
 				byte[] arrBytes = output.toByteArray();
-				String temp = SyncManager.decompressGZIP(arrBytes);
+				String temp = SyncManager.decompressGzip(arrBytes);
 				Log.d(logTag, "String result = decompressGZIP(baos.toByteArray()); -------------<>");
 				Log.d(logTag, temp);
 				result = temp;
@@ -691,7 +613,7 @@ public class Sending extends b.b.k.j {
 				}
 			}
 			Toast.makeText(Sending.this, "خطأ في تحميل أنواع الاشعارات", Toast.LENGTH_SHORT).show();
-			Login.loginTask.onResult(false);
+			Login.loginTask.setDownloadFinished(false);
 
 		}
 
@@ -732,7 +654,7 @@ public class Sending extends b.b.k.j {
 				}
 				Log.d(logTag, " DownloadNots -------------7");
 				byte[] arrBytes = output.toByteArray();
-				String temp = SyncManager.decompressGZIP(arrBytes);
+				String temp = SyncManager.decompressGzip(arrBytes);
 				Log.d(logTag, "String result = decompressGZIP(baos.toByteArray()); -------------<>");
 				Log.d(logTag, temp);
 				result = temp;
@@ -777,7 +699,7 @@ public class Sending extends b.b.k.j {
 
 			}
 			Toast.makeText(Sending.this, "خطأ في تحميل أنواع الاشعارات", Toast.LENGTH_SHORT).show();
-			Login.loginTask.onResult(false);
+			Login.loginTask.setDownloadFinished(false);
 		}
 	}
 
@@ -818,7 +740,7 @@ public class Sending extends b.b.k.j {
 				}
 				Log.d(logTag, " DownloadNots -------------7");
 				byte[] arrBytes = output.toByteArray();
-				String temp = SyncManager.decompressGZIP(arrBytes);
+				String temp = SyncManager.decompressGzip(arrBytes);
 				Log.d(logTag, "String result = decompressGZIP(baos.toByteArray()); -------------<>");
 				Log.d(logTag, temp);
 				result = temp;
@@ -865,7 +787,7 @@ public class Sending extends b.b.k.j {
 			}
 
 			Toast.makeText(Sending.this, "خطأ في تحميل الطلاب", Toast.LENGTH_SHORT).show();
-			Login.loginTask.onResult(false);
+			Login.loginTask.setDownloadFinished(false);
 		}
 	}
 
@@ -903,7 +825,7 @@ public class Sending extends b.b.k.j {
 				{
 					// Writes the whole multipart body, part contents included, into the connection
 					// stream.
-					requestBody.a_5.a(request, true);
+					requestBody.writeTo(request);
 				}
 				finally
 				{
@@ -934,7 +856,7 @@ public class Sending extends b.b.k.j {
 				byte[] arrBytes = baos.toByteArray();
 				String result = null;
 
-				String temp = SyncManager.decompressGZIP(arrBytes);
+				String temp = SyncManager.decompressGzip(arrBytes);
 				result = temp;
 				returnString = result;
 			} catch (IOException e) {

@@ -150,14 +150,14 @@ public class SentByMe extends AppCompatActivity {
             super.onPostExecute(appJsonString);
             Log.d("LogTag", "result: " + appJsonString);
             if (!TextUtils.isEmpty(appJsonString)) {
-                dbHelper.db.delete("sent_table", null, null);
+                dbHelper.database.delete("sent_table", null, null);
                 try {
                     JSONArray jsonArray = new JSONArray(appJsonString);
                     if (jsonArray.length() > 0) {
                         JSONObject jsonObject;
                         for (int i = 0; i < jsonArray.length(); i++) {
                             jsonObject = jsonArray.getJSONObject(i);
-                            dbHelper.insertSent(
+                            dbHelper.insertSentRecord(
                                     jsonObject.getString("NotId"),
                                     jsonObject.getString("NotTitleAr"),
                                     jsonObject.getString("NotTextAr"),
@@ -174,13 +174,13 @@ public class SentByMe extends AppCompatActivity {
                     e.printStackTrace();
                     Log.d("MYLOG", "ERROR: " + e.getMessage());
                     Toast.makeText(SentByMe.this, getString(R.string.connError), Toast.LENGTH_SHORT).show();
-                    Login.loginTask.onResult(false);
+                    Login.loginTask.setDownloadFinished(false);
                 }
             } else {
                 Toast.makeText(SentByMe.this, getString(R.string.connError), Toast.LENGTH_SHORT).show();
-                Login.loginTask.onResult(false);
+                Login.loginTask.setDownloadFinished(false);
             }
-            Cursor cursor = dbHelper.db.query("sent_table", null, null, null, null, null, "k_s_udate5 DESC");
+            Cursor cursor = dbHelper.database.query("sent_table", null, null, null, null, null, "k_s_udate5 DESC");
             cursor.moveToFirst();
             SentAdapter a = new SentAdapter(SentByMe.this, cursor, true);
             sentListView.setAdapter(a);

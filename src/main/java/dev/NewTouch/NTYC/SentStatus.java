@@ -19,7 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.data.AccountDatabase;
 import app.data.SentStatusSpinnerListener;
-import app.common.data.StatusFilterSpinnerListener;
+import app.data.SentStatusSpinnerListener2;
 import app.data.SyncManager;
 import app.adapters.MessageAdapter;
 
@@ -66,7 +66,7 @@ public class SentStatus extends AppCompatActivity {
 
         dbHelper = new AccountDatabase(SentStatus.this);
         dbHelper.open();
-        dbHelper.db.delete("table_7alah", null, null);
+        dbHelper.database.delete("table_7alah", null, null);
 
         //------------------------------------------------- [MakeRequestLink]
         String key1 = prefs.getString("CoID", "");
@@ -110,7 +110,7 @@ public class SentStatus extends AppCompatActivity {
             selection += " and k_74 = ?";
             selectionArgs = new String[]{selectedGuardian};
         }
-        Cursor selectCursor = dbHelper.db.rawQuery(selection, selectionArgs);
+        Cursor selectCursor = dbHelper.database.rawQuery(selection, selectionArgs);
         MessageAdapter a = new MessageAdapter(this, selectCursor, true);
         listView.setAdapter(a);
     }
@@ -157,13 +157,13 @@ public class SentStatus extends AppCompatActivity {
                         JSONArray jsonArray = new JSONArray(appJsonString);
                         if (jsonArray.length() > 0) {
                             JSONObject jsonObject;
-                            dbHelper.db.delete("table_7alah", null, null);
+                            dbHelper.database.delete("table_7alah", null, null);
                             guardianNames.clear();
                             guardianNames.add("كل المستويات");
 
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 jsonObject = jsonArray.getJSONObject(i);
-                                dbHelper.insertStatus(
+                                dbHelper.insertTable7alahRow(
                                         jsonObject.getString("CtrId"),
                                         jsonObject.getString("CtrNameAr"),
                                         jsonObject.getString("DateRes"),
@@ -186,7 +186,7 @@ public class SentStatus extends AppCompatActivity {
                                 Toast.makeText(SentStatus.this, getString(R.string.connError), Toast.LENGTH_SHORT).show();
                             }
                         });
-                        Login.loginTask.onResult(false);
+                        Login.loginTask.setDownloadFinished(false);
                     }
                 } else {
                     runOnUiThread(new Runnable() {
@@ -195,7 +195,7 @@ public class SentStatus extends AppCompatActivity {
                             Toast.makeText(SentStatus.this, getString(R.string.connError), Toast.LENGTH_SHORT).show();
                         }
                     });
-                    Login.loginTask.onResult(false);
+                    Login.loginTask.setDownloadFinished(false);
                 }
                 result = "";
             } catch (MalformedURLException e) {
@@ -214,7 +214,7 @@ public class SentStatus extends AppCompatActivity {
             guardianSpinner.setOnItemSelectedListener(new SentStatusSpinnerListener(SentStatus.this));
             ArrayAdapter<String> dataAdapter2 = new ArrayAdapter<>(SentStatus.this, R.layout.item_spinner, statusNames);
             statusSpinner.setAdapter(dataAdapter2);
-            statusSpinner.setOnItemSelectedListener(new StatusFilterSpinnerListener(SentStatus.this));
+            statusSpinner.setOnItemSelectedListener(new SentStatusSpinnerListener2(SentStatus.this));
             applyFilters();
         }
     }

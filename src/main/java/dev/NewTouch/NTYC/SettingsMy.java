@@ -45,7 +45,7 @@ public class SettingsMy extends AppCompatActivity {
         academicNumberField.setText(studentId);
         dbHelper = new AccountDatabase(this);
         dbHelper.open();
-        nameView.setText(dbHelper.getStudentName(studentId));
+        nameView.setText(dbHelper.getStudentArabicName(studentId));
 
         changeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -90,14 +90,14 @@ public class SettingsMy extends AppCompatActivity {
                     String key2 = syncService.prefs.getString("CoKey", "");
                     String topLink = syncService.prefs.getString("BASE_URL", "");
                     String iv = syncService.prefs.getString("ivv", "");
-                    String ss = key1 + SyncManager.separator + "f4_gzip"
-                            + SyncManager.separator + studentId
-                            + SyncManager.separator + oldPassword
-                            + SyncManager.separator + newPassword
-                            + SyncManager.separator + "N";
+                    String ss = key1 + SyncManager.splitter + "f4_gzip"
+                            + SyncManager.splitter + studentId
+                            + SyncManager.splitter + oldPassword
+                            + SyncManager.splitter + newPassword
+                            + SyncManager.splitter + "N";
                     String url = topLink + "/" + SyncManager.encryptRequest(key1, ss, key2, iv);
                     syncService.newPassword = newPassword;
-                    syncService.new PasswordChangeTask().execute(url, studentId);
+                    syncService.new PasswordUpdateTask().execute(url, studentId);
                 }
             }
         });
@@ -106,7 +106,7 @@ public class SettingsMy extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        dbHelper.close();
+        dbHelper.closeDatabase();
     }
 
     public final void showProgress(final boolean show) {

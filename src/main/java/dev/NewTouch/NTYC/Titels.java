@@ -24,7 +24,7 @@ public class Titels  extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        Cursor cursor = dbHelper.db.query("nots_table", new String[]{
+        Cursor cursor = dbHelper.database.query("nots_table", new String[]{
                 "k_t_at_Notification1",
                 "k_t_ar_short3",
                 "k_t_cdate14",
@@ -69,6 +69,6 @@ public class Titels  extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        dbHelper.close();
+        dbHelper.closeDatabase();
     }
 }

@@ -21,7 +21,7 @@ public class Works extends AppCompatActivity {
         setContentView(R.layout.activity_works);
         dbHelper = new AccountDatabase(Works.this);
         dbHelper.open();
-        Cursor cursor = dbHelper.getWorksCursor();
+        Cursor cursor = dbHelper.getWorks();
         cursor.moveToFirst();
         WorkAdapter a = new WorkAdapter(this, cursor, true);
         ListView listView = findViewById(R.id.lv_works);
@@ -32,6 +32,6 @@ public class Works extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        dbHelper.close();
+        dbHelper.closeDatabase();
     }
 }
