@@ -1,6 +1,6 @@
 /*
  * A stand-in for the school's server, for tests and manual runs; it is NOT the real server. It
- * answers the app's requests as /work/shared/protocol.md describes them, from school-data.json and
+ * answers the app's requests as shared/protocol.md describes them, from school-data.json and
  * its own state kept in memory (sent notes, receipts, changed passwords).
  */
 package stubs;
