@@ -42,13 +42,13 @@ public class WorkAdapter extends CursorAdapter {
 
         ImageView myImage  = (ImageView)view.findViewById(R.id.ivWIImage);
 
-        // The image stays hidden when the blob is null or shorter than 20 bytes. Once hidden, it
-        // is never set back to VISIBLE, so a recycled row keeps it hidden even when the next row
-        // has a valid blob.
+        // The image stays hidden when the blob is null or shorter than 20 bytes; a valid blob
+        // shows it again, so a recycled row follows its new work.
         if (logoBytes != null) {
-            if (logoBytes.length >= 20)
+            if (logoBytes.length >= 20) {
                 myImage.setImageBitmap(BitmapFactory.decodeByteArray(logoBytes, 0, logoBytes.length));
-            else
+                myImage.setVisibility(View.VISIBLE);
+            } else
                 myImage.setVisibility(View.GONE);
         }else
             myImage.setVisibility(View.GONE);

@@ -96,6 +96,7 @@ public class Launch extends AppCompatActivity {
 		queryCursor.close();
 		if (TextUtils.isEmpty(topBarTxt)) {
 			topBarTxt = getString(R.string.app_name);}
+		setTitle(topBarTxt);
 
 
 		// About University

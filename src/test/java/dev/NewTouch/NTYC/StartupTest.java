@@ -1,0 +1,126 @@
+package dev.NewTouch.NTYC;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.os.AsyncTask;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import app.data.AccountDatabase;
+import dev.NewTouch.NTYC.AlYemenia.R;
+
+/** Job 1: the start-up sync of Basic_Institution. */
+@RunWith(RobolectricTestRunner.class)
+public class StartupTest {
+    private AppDriver driver;
+    private SharedPreferences prefs;
+    private AccountDatabase db;
+
+    @Before
+    public void setUp() throws Exception {
+        driver = new AppDriver();
+        prefs = driver.app.getSharedPreferences(driver.app.getString(R.string.shPref), 0);
+        db = new AccountDatabase(driver.app).open();
+    }
+
+    @After
+    public void tearDown() {
+        db.closeDatabase();
+        driver.server.stop();
+    }
+
+    private int count(String table) {
+        try (Cursor c = db.database.query(table, null, null, null, null, null, null)) {
+            return c.getCount();
+        }
+    }
+
+    private String schoolName() {
+        try (Cursor c = db.database.query("company_table", new String[]{"k_c_AR_NAME1"}, null, null, null, null, null)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    @Test
+    public void startUpStoresSchoolAndWorksAndWelcomes() throws Exception {
+        driver.startUp();
+        assertEquals(driver.app.getString(R.string.welcome_back), ShadowToast.getTextOfLatestToast());
+        assertEquals("12", prefs.getString("CoID", ""));
+        assertEquals(driver.server.baseUrl() + "svc", prefs.getString("BASE_URL", ""));
+        assertEquals("1.4.1", prefs.getString("AppVerName", ""));
+        assertEquals("الكلية اليمنية للعلوم", schoolName());
+        AppDriver.await(() -> count("table_works") == 2);
+    }
+
+    @Test
+    public void laterStartUpAsksOnlyForNewerData() throws Exception {
+        driver.startUp();
+        AppDriver.await(() -> count("table_works") == 2);
+        // Marks the stored rows: a later start-up that asks for the held dates gets nothing newer.
+        ContentValues mark = new ContentValues();
+        mark.put("k_c_AR_NAME1", "held");
+        db.database.update("company_table", mark, null, null);
+        mark = new ContentValues();
+        mark.put("k_w2", "held");
+        db.database.update("table_works", mark, null, null);
+        while (shadowOf(driver.app).getNextStartedActivity() != null) { }
+        ShadowToast.reset();
+        driver.startUp();
+        assertEquals(driver.app.getString(R.string.welcome_back), ShadowToast.getTextOfLatestToast());
+        // The sync tasks run one after another: once this one has run, the works task is done.
+        CountDownLatch after = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(after::countDown);
+        assertTrue(after.await(20, TimeUnit.SECONDS));
+        assertEquals("held", schoolName());
+        try (Cursor c = db.database.query("table_works", null, "k_w2 = 'held'", null, null, null, null)) {
+            assertEquals(2, c.getCount());
+        }
+        assertEquals(2, count("table_works"));
+    }
+
+    @Test
+    public void serverDownShowsConnErrorAndGoesOn() throws Exception {
+        driver.server.stop();
+        Basic_Institution start = Robolectric.buildActivity(Basic_Institution.class).setup().get();
+        AppDriver.follow(start, NewVersionAvil.class);
+        assertEquals(driver.app.getString(R.string.connError), ShadowToast.getTextOfLatestToast());
+        assertTrue(start.isFinishing());
+        assertEquals("", prefs.getString("CoID", ""));
+        assertEquals(0, count("company_table"));
+    }
+
+    @Test
+    public void skipCancelsTheSyncAndMovesOn() throws Exception {
+        // A server that takes the connection but never answers, so the config request hangs.
+        ServerSocket silent = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        prefs.edit().putString("BURL", "http://127.0.0.1:" + silent.getLocalPort() + "/").commit();
+        Basic_Institution start = Robolectric.buildActivity(Basic_Institution.class).setup().get();
+        start.findViewById(R.id.tv_esc).performClick();
+        assertEquals(driver.app.getString(R.string.welcome_back), ShadowToast.getTextOfLatestToast());
+        assertEquals(NewVersionAvil.class.getName(),
+                shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(start.isFinishing());
+        // The request now fails; a cancelled task must not report it.
+        silent.close();
+        AppDriver.await(() -> start.loader.loginTask.getStatus() == AsyncTask.Status.FINISHED);
+        assertNull(shadowOf(start).getNextStartedActivity());
+        assertEquals(1, ShadowToast.shownToastCount());
+    }
+}
