@@ -1,0 +1,125 @@
+package dev.NewTouch.NTYC;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.graphics.Typeface;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import app.data.AccountDatabase;
+import dev.NewTouch.NTYC.AlYemenia.R;
+
+/** Job 9: the notifications of a subject (Titels), opened from a subject of the gate. */
+@RunWith(RobolectricTestRunner.class)
+public class TitelsTest {
+    private AppDriver driver;
+
+    @Before
+    public void setUp() throws Exception {
+        driver = new AppDriver();
+        AppDriver.nextIntent(driver.startUp());
+    }
+
+    @After
+    public void tearDown() {
+        driver.server.stop();
+    }
+
+    private static Main login(String acad, String pass) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.acadimicNo)).setText(acad);
+        ((EditText) login.findViewById(R.id.password)).setText(pass);
+        login.findViewById(R.id.email_sign_in_button).performClick();
+        return AppDriver.follow(login, Main.class);
+    }
+
+    /** The refresh menu, until the notes of the student are stored. */
+    private void refresh(Main main, String sid, int notes) throws Exception {
+        AccountDatabase db = new AccountDatabase(driver.app).open();
+        shadowOf(main).clickMenuItem(R.id.itm_refresh);
+        AppDriver.await(() -> Main.syncState.downloadFinished
+                && DatabaseUtils.queryNumEntries(db.database, "nots_table", "fk_t_student_id11 = ?", new String[] {sid}) == notes);
+        db.closeDatabase();
+    }
+
+    /** A tap on the first subject (الرياضيات) of the given page of the gate: the Titels it opens. */
+    private static ActivityController<Titels> maths(Main main, int pageNo) throws Exception {
+        main.mainFragment.viewPager.setCurrentItem(pageNo);
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView grid = main.mainFragment.viewPager.getChildAt(pageNo).findViewById(R.id.gv_janers);
+        grid.performItemClick(grid.getChildAt(0), 0, grid.getItemIdAtPosition(0));
+        Intent intent = AppDriver.nextIntent(main);
+        assertEquals("الرياضيات", intent.getStringExtra("fname"));
+        return Robolectric.buildActivity(Titels.class, intent).setup();
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static boolean highlighted(View row) {
+        boolean bold = ((TextView) row.findViewById(R.id.tvItemTitle_name)).getTypeface() == Typeface.DEFAULT_BOLD;
+        int card = ((CardView) row.findViewById(R.id.cv_title_item)).getCardBackgroundColor().getDefaultColor();
+        assertEquals(bold, card == ContextCompat.getColor(row.getContext(), R.color.colorCardView_Janer));
+        return bold;
+    }
+
+    @Test
+    public void newestFirstAndUnseenHighlighted() throws Exception {
+        Main main = login("20231001", "4455");
+        refresh(main, "501", 3);
+        ActivityController<Titels> controller = maths(main, 0);
+        Titels titles = controller.get();
+        assertEquals("الرياضيات", titles.getTitle().toString());
+        assertEquals(View.GONE, titles.findViewById(R.id.llEmpty).getVisibility());
+        ListView list = titles.findViewById(R.id.lv_Titles);
+        assertEquals(2, list.getChildCount());
+        View newest = list.getChildAt(0), older = list.getChildAt(1);
+        assertEquals(Arrays.asList("تهنئة", "2026-11-25   13:45", "أ. منى الشامي"),
+                Arrays.asList(text(newest, R.id.tvItemTitle_name), text(newest, R.id.tvItemDateTime), text(newest, R.id.tvItemSender)));
+        assertEquals("اختبار قصير", text(older, R.id.tvItemTitle_name));
+        assertTrue(highlighted(newest));
+        assertTrue(highlighted(older));
+
+        list.performItemClick(older, 1, list.getItemIdAtPosition(1));
+        Intent details = shadowOf(titles).getNextStartedActivity();
+        assertEquals("1", details.getStringExtra("tid"));
+        assertEquals("501", details.getStringExtra("sid"));
+        Robolectric.buildActivity(Detales.class, details).setup();
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(highlighted(list.getChildAt(0)));
+        assertFalse(highlighted(list.getChildAt(1)));
+    }
+
+    @Test
+    public void emptyViewWhenTheSubjectHasNone() throws Exception {
+        refresh(login("20231001", "4455"), "501", 3);
+        Main main = login("20231003", "20231003");
+        ActivityController<Titels> controller = maths(main, 2);
+        Titels titles = controller.get();
+        ListView list = titles.findViewById(R.id.lv_Titles);
+        assertEquals(View.VISIBLE, titles.findViewById(R.id.llEmpty).getVisibility());
+        assertEquals(0, list.getAdapter().getCount());
+    }
+}
