@@ -184,18 +184,18 @@ public class SentStatus extends AppCompatActivity {
                             @Override
                             public void run() {
                                 Toast.makeText(SentStatus.this, getString(R.string.connError), Toast.LENGTH_SHORT).show();
+                                Login.loginTask.setDownloadFinished(false);
                             }
                         });
-                        Login.loginTask.setDownloadFinished(false);
                     }
                 } else {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             Toast.makeText(SentStatus.this, getString(R.string.connError), Toast.LENGTH_SHORT).show();
+                            Login.loginTask.setDownloadFinished(false);
                         }
                     });
-                    Login.loginTask.setDownloadFinished(false);
                 }
                 result = "";
             } catch (MalformedURLException e) {
