@@ -45,7 +45,7 @@ import dev.NewTouch.NTYC.AlYemenia.R;
 /** Job 17: composing and sending a notification (Sending), reached through Login and SentByMe. */
 @RunWith(RobolectricTestRunner.class)
 public class SendingTest {
-    private static final String LEVEL_1 = "المستوى الأول", LEVEL_2 = "المستوى الثاني", FATIMA = "فاطمة علي الحداد";
+    private static final String LEVEL_1 = "المستوى الأول", FATIMA = "فاطمة علي الحداد";
     private AppDriver driver;
     private Intent teacher;
     private Sending sending;
