@@ -87,12 +87,6 @@ public class SchoolServer {
         http.stop(0);
     }
 
-    public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
-        SchoolServer s = args.length > 1 ? new SchoolServer(port, Paths.get(args[1])) : new SchoolServer(port);
-        System.out.println("Stand-in school server; config: " + s.baseUrl() + "api/config?sn=" + s.db.optString("sn"));
-    }
-
     private synchronized void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         byte[] out = null;
