@@ -9,11 +9,9 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,43 +20,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
-import app.data.AccountDatabase;
 import app.data.SyncManager;
 import dev.NewTouch.NTYC.Utils.DownloadService;
 
 @RunWith(RobolectricTestRunner.class)
-public class DownloadServiceTest {
-    private AppDriver driver;
+public class DownloadServiceTest extends AppDriver.Base {
     private ActivityController<Main> main;
     private NotificationManager notices;
 
     @Before
     public void setUp() throws Exception {
-        driver = new AppDriver();
         driver.startUp();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.academicNoInput.setText("20231001");
-        login.passwordInput.setText("4455");
-        login.signInButton.performClick();
+        LoginActivity login = AppDriver.signIn("20231001", "4455");
         Intent[] next = new Intent[1]; // the Main that the login opens
         AppDriver.await(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null
                 && new ComponentName(driver.app, Main.class).equals(next[0].getComponent()));
         main = Robolectric.buildActivity(Main.class, next[0]).setup();
         notices = (NotificationManager) driver.app.getSystemService(Context.NOTIFICATION_SERVICE);
-    }
-
-    @After
-    public void tearDown() {
-        driver.server.stop();
-    }
-
-    private int notes() {
-        AccountDatabase db = new AccountDatabase(driver.app).open();
-        Cursor c = db.database.query("nots_table", null, null, null, null, null, null);
-        int n = c.getCount();
-        c.close();
-        db.closeDatabase();
-        return n;
     }
 
     private static void run(Intent intent) {
@@ -79,7 +57,7 @@ public class DownloadServiceTest {
     public void alarmSyncsNotesThenNoticeTellsOfUnseen() throws Exception {
         main.pause().stop(); // the user left the student gate
         run(alarm(1));
-        AppDriver.await(() -> notes() == 5);
+        AppDriver.await(() -> driver.count("nots_table", null) == 5);
         Intent notice = shadowOf(driver.app).getNextStartedService();
         assertEquals(DownloadService.class.getName(), notice.getComponent().getClassName());
         assertEquals(2, notice.getIntExtra("code", 0));
@@ -98,7 +76,7 @@ public class DownloadServiceTest {
         assertEquals(0, shadowOf(notices).getAllNotifications().size());
 
         new SyncManager(driver.app).downloadTypeNotes();
-        AppDriver.await(() -> notes() == 5);
+        AppDriver.await(() -> driver.count("nots_table", null) == 5);
         main.start().resume();
         run(alarm(2));
         assertEquals(0, shadowOf(notices).getAllNotifications().size());

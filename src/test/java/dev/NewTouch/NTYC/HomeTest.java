@@ -15,8 +15,6 @@ import android.widget.ViewFlipper;
 
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,26 +26,10 @@ import dev.NewTouch.NTYC.AlYemenia.R;
 
 /** Job 3: the home screen Launch. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeTest {
-    private AppDriver driver;
-
-    @Before
-    public void setUp() throws Exception {
-        driver = new AppDriver();
-    }
-
-    @After
-    public void tearDown() {
-        driver.server.stop();
-    }
-
-    private Intent next() {
-        return shadowOf(driver.app).getNextStartedActivity();
-    }
-
+public class HomeTest extends AppDriver.Base {
     private Intent tap(Launch home, int id) {
         home.findViewById(id).performClick();
-        return next();
+        return AppDriver.nextStarted();
     }
 
     private static String target(Intent intent) {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -25,34 +24,27 @@ import dev.NewTouch.NTYC.AlYemenia.R;
 
 /** Job 4: the info screens of Container (tags 1 to 4). */
 @RunWith(RobolectricTestRunner.class)
-public class InfoScreensTest {
-    private AppDriver driver;
+public class InfoScreensTest extends AppDriver.Base {
     private AccountDatabase db;
 
     @Before
     public void setUp() throws Exception {
-        driver = new AppDriver();
         db = new AccountDatabase(driver.app).open();
     }
 
     @After
     public void tearDown() {
         db.closeDatabase();
-        driver.server.stop();
-    }
-
-    private Intent next() {
-        return shadowOf(driver.app).getNextStartedActivity();
     }
 
     private Intent tap(Container screen, int id) {
         screen.findViewById(id).performClick();
-        return next();
+        return AppDriver.nextStarted();
     }
 
     private void startUp() throws Exception {
         driver.startUp();
-        while (next() != null) { } // NewVersionAvil's way on to Launch
+        while (AppDriver.nextStarted() != null) { } // NewVersionAvil's way on to Launch
     }
 
     private static Container open(int tag) {
@@ -66,7 +58,7 @@ public class InfoScreensTest {
     @Test
     public void aboutAppShowsVersionWorksCardAndContacts() throws Exception {
         Launch home = AppDriver.follow(driver.startUp(), Launch.class);
-        AppDriver.await(() -> { try (Cursor c = db.getWorks()) { return c.getCount() == 2; } });
+        AppDriver.await(() -> driver.count("table_works", null) == 2);
         home.findViewById(R.id.ivAboutApp).performClick();
         Container about = AppDriver.follow(home, Container.class);
         assertTrue(texts(about).contains("Version 1.4.1"));

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -14,7 +13,6 @@ import android.widget.ListView;
 
 import java.io.File;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,39 +20,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import app.data.AccountDatabase;
 import app.data.SyncManager;
 import dev.NewTouch.NTYC.AlYemenia.R;
 
 @RunWith(RobolectricTestRunner.class)
-public class NotificationDetailTest {
-    private AppDriver driver;
-
+public class NotificationDetailTest extends AppDriver.Base {
     @Before
     public void setUp() throws Exception {
-        driver = new AppDriver();
         driver.startUp();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.academicNoInput.setText("20231001");
-        login.passwordInput.setText("4455");
-        login.signInButton.performClick();
-        AppDriver.await(() -> count("student_table", null) == 2);
+        AppDriver.signIn("20231001", "4455");
+        AppDriver.await(() -> driver.count("student_table", null) == 2);
         new SyncManager(driver.app).downloadTypeNotes();
-        AppDriver.await(() -> count("nots_table", null) == 5);
-    }
-
-    @After
-    public void tearDown() {
-        driver.server.stop();
-    }
-
-    private int count(String table, String where) {
-        AccountDatabase db = new AccountDatabase(driver.app).open();
-        Cursor c = db.database.query(table, null, where, null, null, null, null);
-        int n = c.getCount();
-        c.close();
-        db.closeDatabase();
-        return n;
+        AppDriver.await(() -> driver.count("nots_table", null) == 5);
     }
 
     /** Opens the subject's notification list for student 501 and taps its first row. */
@@ -88,8 +65,8 @@ public class NotificationDetailTest {
         String html = shadowOf(detales.webView).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("صدر جدول اختبارات نهاية الفصل.") && html.contains("<p>انظر الصورة المرفقة.</p>"));
         // seen for this student only; the same notification of the other student stays unseen
-        assertEquals(1, count("nots_table", "_id = '3' and fk_t_student_id11 = '501' and k_t_seen13 = '1'"));
-        assertEquals(1, count("nots_table", "_id = '3' and fk_t_student_id11 = '502' and k_t_seen13 = '0'"));
+        assertEquals(1, driver.count("nots_table", "_id = '3' and fk_t_student_id11 = '501' and k_t_seen13 = '1'"));
+        assertEquals(1, driver.count("nots_table", "_id = '3' and fk_t_student_id11 = '502' and k_t_seen13 = '0'"));
 
         File file = Detales.getImageFile("__uploads_n3_png");
         detales.imageCard.performClick(); // storage not granted: asked for, nothing downloaded

@@ -8,7 +8,6 @@ import android.database.Cursor;
 import android.view.View;
 import android.widget.EditText;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,29 +19,20 @@ import app.data.AccountDatabase;
 import dev.NewTouch.NTYC.AlYemenia.R;
 
 @RunWith(RobolectricTestRunner.class)
-public class PasswordChangeTest {
-    private AppDriver driver;
+public class PasswordChangeTest extends AppDriver.Base {
     private SharedPreferences prefs;
     private SettingsMy settings;
 
     @Before
     public void setUp() throws Exception {
-        driver = new AppDriver();
         driver.startUp();
         prefs = driver.app.getSharedPreferences(driver.app.getString(R.string.shPref), 0);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.academicNoInput.setText("20231001");
-        login.passwordInput.setText("4455");
         login.rememberCheckBox.setChecked(true);
-        login.signInButton.performClick();
+        AppDriver.signIn(login, "20231001", "4455");
         AppDriver.await(() -> storedPassword() != null);
         settings = Robolectric.buildActivity(SettingsMy.class,
                 new Intent(driver.app, SettingsMy.class).putExtra("sid", "501")).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        driver.server.stop();
     }
 
     private void submit(String old, String first, String second) {

@@ -28,7 +28,6 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,35 +38,23 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.data.AccountDatabase;
-import app.data.SyncManager;
 import dev.NewTouch.NTYC.AlYemenia.R;
 
 /** Job 17: composing and sending a notification (Sending), reached through Login and SentByMe. */
 @RunWith(RobolectricTestRunner.class)
-public class SendingTest {
+public class SendingTest extends AppDriver.Base {
     private static final String LEVEL_1 = "المستوى الأول", FATIMA = "فاطمة علي الحداد";
-    private AppDriver driver;
     private Intent teacher;
     private Sending sending;
 
     @Before
     public void setUp() throws Exception {
-        driver = new AppDriver();
         AppDriver.nextIntent(driver.startUp());
-        Login login = Robolectric.buildActivity(Login.class, new Intent(driver.app, Login.class)).setup().get();
-        ((EditText) login.findViewById(R.id.acadimicNo)).setText("teacher1");
-        ((EditText) login.findViewById(R.id.password)).setText("t1234");
-        login.findViewById(R.id.email_sign_in_button).performClick();
-        teacher = AppDriver.nextIntent(login);
+        teacher = AppDriver.nextIntent(AppDriver.teacherSignIn("teacher1", "t1234"));
         SentByMe sent = Robolectric.buildActivity(SentByMe.class, teacher).setup().get();
         sent.findViewById(R.id.fab_new_notification).performClick();
         sending = AppDriver.follow(sent, Sending.class);
         AppDriver.await(() -> spinner(R.id.spinner26).getCount() > 0 && spinner(R.id.spinner).getCount() > 0);
-    }
-
-    @After
-    public void tearDown() {
-        driver.server.stop();
     }
 
     private Spinner spinner(int id) {
@@ -209,14 +196,8 @@ public class SendingTest {
         assertEquals(R.drawable.ic_menu_camera, shadowOf(((ImageView) sending.findViewById(R.id.imageView)).getDrawable()).getCreatedFromResId());
 
         // The parent of 502 (level 2) signs in and syncs: the new note comes with its image.
-        LoginActivity parent = Robolectric.buildActivity(LoginActivity.class, new Intent(driver.app, LoginActivity.class)).setup().get();
-        ((EditText) parent.findViewById(R.id.acadimicNo)).setText("20231001");
-        ((EditText) parent.findViewById(R.id.password)).setText("4455");
-        parent.findViewById(R.id.email_sign_in_button).performClick();
-        AppDriver.nextIntent(parent);
-        new SyncManager(driver.app).downloadNotes();
+        driver.parentSyncsNotes(6);
         AccountDatabase db = new AccountDatabase(driver.app).open();
-        AppDriver.await(() -> DatabaseUtils.queryNumEntries(db.database, "nots_table") == 6);
         assertEquals("~/uploads/n5.png", DatabaseUtils.stringForQuery(db.database,
                 "SELECT k_t_image12 FROM nots_table WHERE k_t_at_Notification1 = ?", new String[] {"صورة الرحلة"}));
     }

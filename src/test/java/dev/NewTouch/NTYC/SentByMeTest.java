@@ -4,50 +4,31 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.DatabaseUtils;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import java.lang.reflect.Field;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import app.data.AccountDatabase;
-import app.data.SyncManager;
 import dev.NewTouch.NTYC.AlYemenia.R;
 
 /** Job 15: the teacher's sent notifications (SentByMe), reached through Login. */
 @RunWith(RobolectricTestRunner.class)
-public class SentByMeTest {
+public class SentByMeTest extends AppDriver.Base {
     private static final String NOTE_1 = "اختبار قصير, اختبار قصير في الكسور يوم الأحد., 2026-11-22, 10:30, الرياضيات, ";
-    private AppDriver driver;
     private SentByMe sent;
     private ListView list;
 
     @Before
     public void setUp() throws Exception {
-        driver = new AppDriver();
         AppDriver.nextIntent(driver.startUp());
-        Login login = Robolectric.buildActivity(Login.class, new Intent(driver.app, Login.class)).setup().get();
-        ((EditText) login.findViewById(R.id.acadimicNo)).setText("teacher1");
-        ((EditText) login.findViewById(R.id.password)).setText("t1234");
-        login.findViewById(R.id.email_sign_in_button).performClick();
-        sent = AppDriver.follow(login, SentByMe.class);
+        sent = AppDriver.follow(AppDriver.teacherSignIn("teacher1", "t1234"), SentByMe.class);
         list = sent.findViewById(R.id.lv_sentbyme);
         AppDriver.await(() -> list.getAdapter() != null);
-    }
-
-    @After
-    public void tearDown() {
-        driver.server.stop();
     }
 
     /** The texts of the list's row, as its adapter shows them. */
@@ -55,16 +36,10 @@ public class SentByMeTest {
         return AppDriver.visibleTexts(list.getAdapter().getView(position, null, list)).toString();
     }
 
-    /**
-     * A pull on the list. SwipeRefreshLayout calls the app's listener only at the end of its
-     * spinner animation, which Robolectric does not draw, so the listener is called as it would.
-     */
+    /** A pull on the list, until its spinner stops. */
     private void pull() throws Exception {
         SwipeRefreshLayout swipe = sent.findViewById(R.id.swipeContainer);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        AppDriver.pull(swipe);
         AppDriver.await(() -> !swipe.isRefreshing());
     }
 
@@ -88,14 +63,7 @@ public class SentByMeTest {
     @Test
     public void pullToRefreshShowsNewReceiptsAndKeepsTheListOffline() throws Exception {
         // The parent of 501 (who gets note 1) signs in and syncs.
-        LoginActivity parent = Robolectric.buildActivity(LoginActivity.class, new Intent(driver.app, LoginActivity.class)).setup().get();
-        ((EditText) parent.findViewById(R.id.acadimicNo)).setText("20231001");
-        ((EditText) parent.findViewById(R.id.password)).setText("4455");
-        parent.findViewById(R.id.email_sign_in_button).performClick();
-        AppDriver.nextIntent(parent);
-        new SyncManager(driver.app).downloadNotes();
-        AccountDatabase db = new AccountDatabase(driver.app).open();
-        AppDriver.await(() -> DatabaseUtils.queryNumEntries(db.database, "nots_table") == 5);
+        driver.parentSyncsNotes(5);
 
         pull();
         assertEquals(1, list.getCount());

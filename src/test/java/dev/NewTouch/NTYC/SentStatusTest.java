@@ -4,10 +4,8 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.database.DatabaseUtils;
 import android.graphics.Color;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -15,7 +13,6 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,36 +20,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import app.data.AccountDatabase;
-import app.data.SyncManager;
 import dev.NewTouch.NTYC.AlYemenia.R;
 
 /** Job 16: the delivery status of a sent notification (SentStatus) and its two filters. */
 @RunWith(RobolectricTestRunner.class)
-public class SentStatusTest {
+public class SentStatusTest extends AppDriver.Base {
     private static final String A = "[أحمد علي الحداد, ", F = "[فاطمة علي الحداد, ", Y = "[يوسف محمد سالم, ";
     private static final String GOT = "مستلم]", NOT = "غير مستلم]";
-    private AppDriver driver;
     private SentStatus status;
 
     @Before
     public void setUp() throws Exception {
-        driver = new AppDriver();
         AppDriver.nextIntent(driver.startUp());
-    }
-
-    @After
-    public void tearDown() {
-        driver.server.stop();
     }
 
     /** The teacher signs in (Login) and taps the (only) row of the sent list: note 1. */
     private Intent teacherTapsSentNote() throws Exception {
-        Login login = Robolectric.buildActivity(Login.class, new Intent(driver.app, Login.class)).setup().get();
-        ((EditText) login.findViewById(R.id.acadimicNo)).setText("teacher1");
-        ((EditText) login.findViewById(R.id.password)).setText("t1234");
-        login.findViewById(R.id.email_sign_in_button).performClick();
-        SentByMe sent = AppDriver.follow(login, SentByMe.class);
+        SentByMe sent = AppDriver.follow(AppDriver.teacherSignIn("teacher1", "t1234"), SentByMe.class);
         ListView list = sent.findViewById(R.id.lv_sentbyme);
         AppDriver.await(() -> list.getAdapter() != null);
         list.performItemClick(null, 0, 0);
@@ -100,14 +84,7 @@ public class SentStatusTest {
     @Test
     public void filtersByStatusAndByLevel() throws Exception {
         // The parent of 501 (level 1) and 502 (level 2) signs in and syncs; 503 (level 1) does not.
-        LoginActivity parent = Robolectric.buildActivity(LoginActivity.class, new Intent(driver.app, LoginActivity.class)).setup().get();
-        ((EditText) parent.findViewById(R.id.acadimicNo)).setText("20231001");
-        ((EditText) parent.findViewById(R.id.password)).setText("4455");
-        parent.findViewById(R.id.email_sign_in_button).performClick();
-        AppDriver.nextIntent(parent);
-        new SyncManager(driver.app).downloadNotes();
-        AccountDatabase db = new AccountDatabase(driver.app).open();
-        AppDriver.await(() -> DatabaseUtils.queryNumEntries(db.database, "nots_table") == 5);
+        driver.parentSyncsNotes(5);
 
         // Note 3 went to both levels; SentItemClickListener's intent for it.
         open(new Intent(driver.app, SentStatus.class).putExtra("id", "3"));

@@ -28,14 +28,12 @@ import dev.NewTouch.NTYC.AlYemenia.R;
 
 /** Job 1: the start-up sync of Basic_Institution. */
 @RunWith(RobolectricTestRunner.class)
-public class StartupTest {
-    private AppDriver driver;
+public class StartupTest extends AppDriver.Base {
     private SharedPreferences prefs;
     private AccountDatabase db;
 
     @Before
     public void setUp() throws Exception {
-        driver = new AppDriver();
         prefs = driver.app.getSharedPreferences(driver.app.getString(R.string.shPref), 0);
         db = new AccountDatabase(driver.app).open();
     }
@@ -43,13 +41,6 @@ public class StartupTest {
     @After
     public void tearDown() {
         db.closeDatabase();
-        driver.server.stop();
-    }
-
-    private int count(String table) {
-        try (Cursor c = db.database.query(table, null, null, null, null, null, null)) {
-            return c.getCount();
-        }
     }
 
     private String schoolName() {
@@ -66,13 +57,13 @@ public class StartupTest {
         assertEquals(driver.server.baseUrl() + "svc", prefs.getString("BASE_URL", ""));
         assertEquals("1.4.1", prefs.getString("AppVerName", ""));
         assertEquals("الكلية اليمنية للعلوم", schoolName());
-        AppDriver.await(() -> count("table_works") == 2);
+        AppDriver.await(() -> driver.count("table_works", null) == 2);
     }
 
     @Test
     public void laterStartUpAsksOnlyForNewerData() throws Exception {
         driver.startUp();
-        AppDriver.await(() -> count("table_works") == 2);
+        AppDriver.await(() -> driver.count("table_works", null) == 2);
         // Marks the stored rows: a later start-up that asks for the held dates gets nothing newer.
         ContentValues mark = new ContentValues();
         mark.put("k_c_AR_NAME1", "held");
@@ -80,7 +71,7 @@ public class StartupTest {
         mark = new ContentValues();
         mark.put("k_w2", "held");
         db.database.update("table_works", mark, null, null);
-        while (shadowOf(driver.app).getNextStartedActivity() != null) { }
+        while (AppDriver.nextStarted() != null) { }
         ShadowToast.reset();
         driver.startUp();
         assertEquals(driver.app.getString(R.string.welcome_back), ShadowToast.getTextOfLatestToast());
@@ -89,10 +80,8 @@ public class StartupTest {
         AsyncTask.SERIAL_EXECUTOR.execute(after::countDown);
         assertTrue(after.await(20, TimeUnit.SECONDS));
         assertEquals("held", schoolName());
-        try (Cursor c = db.database.query("table_works", null, "k_w2 = 'held'", null, null, null, null)) {
-            assertEquals(2, c.getCount());
-        }
-        assertEquals(2, count("table_works"));
+        assertEquals(2, driver.count("table_works", "k_w2 = 'held'"));
+        assertEquals(2, driver.count("table_works", null));
     }
 
     @Test
@@ -103,7 +92,7 @@ public class StartupTest {
         assertEquals(driver.app.getString(R.string.connError), ShadowToast.getTextOfLatestToast());
         assertTrue(start.isFinishing());
         assertEquals("", prefs.getString("CoID", ""));
-        assertEquals(0, count("company_table"));
+        assertEquals(0, driver.count("company_table", null));
     }
 
     @Test

@@ -6,11 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.DatabaseUtils;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,7 +18,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -33,39 +30,28 @@ import dev.NewTouch.NTYC.AlYemenia.R;
 
 /** Job 7: the student gate (Main): drawer header, accounts panel and options, refresh, drawer menu, back. */
 @RunWith(RobolectricTestRunner.class)
-public class StudentGateTest {
-    private AppDriver driver;
+public class StudentGateTest extends AppDriver.Base {
     private AccountDatabase db;
 
     @Before
     public void setUp() throws Exception {
-        driver = new AppDriver();
         db = new AccountDatabase(driver.app).open();
     }
 
     @After
     public void tearDown() {
         db.closeDatabase();
-        driver.server.stop();
     }
 
     /** Start-up sync, then the parent login (students 501 and 502) up to Main. */
     private Main login() throws Exception {
         AppDriver.nextIntent(driver.startUp());
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.acadimicNo)).setText("20231001");
-        ((EditText) login.findViewById(R.id.password)).setText("4455");
-        login.findViewById(R.id.email_sign_in_button).performClick();
-        return AppDriver.follow(login, Main.class);
-    }
-
-    private long notes(String where) {
-        return DatabaseUtils.queryNumEntries(db.database, "nots_table", where);
+        return AppDriver.follow(AppDriver.signIn("20231001", "4455"), Main.class);
     }
 
     private void refresh(Main main) throws Exception {
         shadowOf(main).clickMenuItem(R.id.itm_refresh);
-        AppDriver.await(() -> notes(null) == 5 && Main.syncState.downloadFinished);
+        AppDriver.await(() -> driver.count("nots_table", null) == 5 && Main.syncState.downloadFinished);
     }
 
     private static AlertDialog accountOption(Main main, int row, int option) {
@@ -82,14 +68,14 @@ public class StudentGateTest {
         View header = main.navigationView.getHeaderView(0);
         assertEquals(main.getString(R.string.app_name), ((TextView) header.findViewById(R.id.tv_UnivName)).getText().toString());
         assertEquals("نحو تعليم متميز", ((TextView) header.findViewById(R.id.tv_UnivShi3ar)).getText().toString());
-        assertEquals(0, notes(null));
+        assertEquals(0, driver.count("nots_table", null));
         shadowOf(main).clickMenuItem(R.id.itm_refresh);
         assertEquals(View.VISIBLE, main.findViewById(R.id.progressBarMain).getVisibility());
-        AppDriver.await(() -> notes(null) == 5 && Main.syncState.downloadFinished);
+        AppDriver.await(() -> driver.count("nots_table", null) == 5 && Main.syncState.downloadFinished);
         assertEquals(View.INVISIBLE, main.findViewById(R.id.progressBarMain).getVisibility());
-        assertEquals(3, notes("fk_t_student_id11 = '501'"));
-        assertEquals(2, notes("fk_t_student_id11 = '502' and fk_t_fild_id6 = '2'"));
-        assertEquals(2, DatabaseUtils.queryNumEntries(db.database, "field_table", "length(k_f_image3) > 0"));
+        assertEquals(3, driver.count("nots_table", "fk_t_student_id11 = '501'"));
+        assertEquals(2, driver.count("nots_table", "fk_t_student_id11 = '502' and fk_t_fild_id6 = '2'"));
+        assertEquals(2, driver.count("field_table", "length(k_f_image3) > 0"));
         assertTrue(AppDriver.visibleTexts(main.getWindow().getDecorView()).contains("الرياضيات"));
     }
 
@@ -109,8 +95,8 @@ public class StudentGateTest {
 
         refresh(main);
         accountOption(main, 0, 0);
-        assertEquals(0, notes("fk_t_student_id11 = '501' and k_t_seen13 = '0'"));
-        assertEquals(2, notes("fk_t_student_id11 = '502' and k_t_seen13 = '0'"));
+        assertEquals(0, driver.count("nots_table", "fk_t_student_id11 = '501' and k_t_seen13 = '0'"));
+        assertEquals(2, driver.count("nots_table", "fk_t_student_id11 = '502' and k_t_seen13 = '0'"));
 
         accountOption(main, 1, 1);
         Intent settings = shadowOf(main).getNextStartedActivity();

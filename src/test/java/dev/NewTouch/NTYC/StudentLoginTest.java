@@ -8,8 +8,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,19 +18,7 @@ import dev.NewTouch.NTYC.AlYemenia.R;
 
 /** Job 6: the student/parent login (LoginActivity). */
 @RunWith(RobolectricTestRunner.class)
-public class StudentLoginTest {
-    private AppDriver driver;
-
-    @Before
-    public void setUp() throws Exception {
-        driver = new AppDriver();
-    }
-
-    @After
-    public void tearDown() {
-        driver.server.stop();
-    }
-
+public class StudentLoginTest extends AppDriver.Base {
     /** The start-up sync, up to Launch (its intent taken, so later ones are the login's). */
     private void ready() throws Exception {
         AppDriver.nextIntent(driver.startUp());
@@ -43,10 +29,8 @@ public class StudentLoginTest {
     }
 
     private static void signIn(LoginActivity login, String acad, String pass, boolean remember) {
-        ((EditText) login.findViewById(R.id.acadimicNo)).setText(acad);
-        ((EditText) login.findViewById(R.id.password)).setText(pass);
         ((CheckBox) login.findViewById(R.id.chbRememberMe)).setChecked(remember);
-        login.findViewById(R.id.email_sign_in_button).performClick();
+        AppDriver.signIn(login, acad, pass);
     }
 
     private String storedId(String acad, String pass) {

@@ -8,20 +8,15 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import java.lang.reflect.Field;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.fragments.MainFragment;
@@ -29,26 +24,10 @@ import dev.NewTouch.NTYC.AlYemenia.R;
 
 /** Job 8: the subjects pages of Main (MainFragment), one per account. */
 @RunWith(RobolectricTestRunner.class)
-public class SubjectsTest {
-    private AppDriver driver;
-
+public class SubjectsTest extends AppDriver.Base {
     @Before
     public void setUp() throws Exception {
-        driver = new AppDriver();
         AppDriver.nextIntent(driver.startUp());
-    }
-
-    @After
-    public void tearDown() {
-        driver.server.stop();
-    }
-
-    private static Main login(String acad, String pass) throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.acadimicNo)).setText(acad);
-        ((EditText) login.findViewById(R.id.password)).setText(pass);
-        login.findViewById(R.id.email_sign_in_button).performClick();
-        return AppDriver.follow(login, Main.class);
     }
 
     /** The page of the pager that shows the given student's name. */
@@ -61,20 +40,12 @@ public class SubjectsTest {
         throw new AssertionError("no page for " + name);
     }
 
-    /** What a pull on the list does: the spinner shows and the layout calls its refresh listener. */
-    private static void pull(SwipeRefreshLayout swipe) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-    }
-
     @Test
     public void pullSyncsAndShowsSubjectsWithUnseenCounts() throws Exception {
-        Main main = login("20231001", "4455");
+        Main main = AppDriver.follow(AppDriver.signIn("20231001", "4455"), Main.class);
         assertEquals(2, main.mainFragment.viewPager.getAdapter().getCount());
         SwipeRefreshLayout swipe = main.findViewById(R.id.swipeContainer);
-        pull(swipe);
+        AppDriver.pull(swipe);
         AppDriver.await(() -> !swipe.isRefreshing() && MainFragment.downloadState.downloadFinished
                 && ((GridView) page(main, "أحمد علي الحداد").findViewById(R.id.gv_janers)).getChildCount() == 2);
         GridView grid = page(main, "أحمد علي الحداد").findViewById(R.id.gv_janers);
@@ -95,8 +66,8 @@ public class SubjectsTest {
 
     @Test
     public void lockShowsWhilePasswordIsTheAcademicNumber() throws Exception {
-        login("20231001", "4455");
-        Main main = login("20231003", "20231003");
+        AppDriver.follow(AppDriver.signIn("20231001", "4455"), Main.class);
+        Main main = AppDriver.follow(AppDriver.signIn("20231003", "20231003"), Main.class);
         main.mainFragment.viewPager.setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, page(main, "فاطمة علي الحداد").findViewById(R.id.ivLock).getVisibility());

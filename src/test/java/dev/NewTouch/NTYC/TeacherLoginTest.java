@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ToggleButton;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,27 +22,13 @@ import dev.NewTouch.NTYC.AlYemenia.R;
 
 /** Job 14: the teacher login (Login) against the stand-in's f10. */
 @RunWith(RobolectricTestRunner.class)
-public class TeacherLoginTest {
-    private AppDriver driver;
+public class TeacherLoginTest extends AppDriver.Base {
     private Login login;
 
     @Before
     public void setUp() throws Exception {
-        driver = new AppDriver();
         AppDriver.nextIntent(driver.startUp()); // it goes on to Launch, whose teacher card opens Login
         login = Robolectric.buildActivity(Login.class, new Intent(driver.app, Login.class)).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        driver.server.stop();
-    }
-
-    /** Types the user name and password and taps the sign-in button. */
-    private void signIn(String user, String pass) {
-        ((EditText) login.findViewById(R.id.acadimicNo)).setText(user);
-        ((EditText) login.findViewById(R.id.password)).setText(pass);
-        login.findViewById(R.id.email_sign_in_button).performClick();
     }
 
     /** Waits for the form to come back after a refused sign-in, and returns the toast. */
@@ -55,7 +40,7 @@ public class TeacherLoginTest {
 
     @Test
     public void activeTeacherOpensSentByMe() throws Exception {
-        signIn("teacher1", "t1234");
+        AppDriver.signIn(login, "teacher1", "t1234");
         assertEquals(View.GONE, login.findViewById(R.id.login_form).getVisibility());
         Intent next = AppDriver.nextIntent(login);
         assertEquals(SentByMe.class.getName(), next.getComponent().getClassName());
@@ -69,12 +54,12 @@ public class TeacherLoginTest {
     public void bothFieldsAreRequired() throws Exception {
         int toasts = ShadowToast.shownToastCount();
         EditText user = login.findViewById(R.id.acadimicNo), pass = login.findViewById(R.id.password);
-        signIn("", "");
+        AppDriver.signIn(login, "", "");
         String required = login.getString(R.string.error_field_required);
         assertEquals(required, user.getError().toString());
         assertEquals(required, pass.getError().toString());
         assertTrue(user.hasFocus());
-        signIn("teacher1", "");
+        AppDriver.signIn(login, "teacher1", "");
         assertNull(user.getError());
         assertEquals(required, pass.getError().toString());
         assertTrue(pass.hasFocus());
@@ -86,12 +71,12 @@ public class TeacherLoginTest {
 
     @Test
     public void inactiveWrongAndUnreachableAreRefused() throws Exception {
-        signIn("teacher2", "t5678");
+        AppDriver.signIn(login, "teacher2", "t5678");
         assertEquals("حسابك غير مفعل", refusal());
-        signIn("teacher1", "t5678");
+        AppDriver.signIn(login, "teacher1", "t5678");
         assertEquals(login.getString(R.string.wrongup), refusal());
         driver.server.stop();
-        signIn("teacher1", "t1234");
+        AppDriver.signIn(login, "teacher1", "t1234");
         assertEquals(login.getString(R.string.connError), refusal());
     }
 

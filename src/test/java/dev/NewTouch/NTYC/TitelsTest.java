@@ -4,11 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.DatabaseUtils;
 import android.graphics.Typeface;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,7 +16,6 @@ import androidx.core.content.ContextCompat;
 
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,40 +23,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import app.data.AccountDatabase;
 import dev.NewTouch.NTYC.AlYemenia.R;
 
 /** Job 9: the notifications of a subject (Titels), opened from a subject of the gate. */
 @RunWith(RobolectricTestRunner.class)
-public class TitelsTest {
-    private AppDriver driver;
-
+public class TitelsTest extends AppDriver.Base {
     @Before
     public void setUp() throws Exception {
-        driver = new AppDriver();
         AppDriver.nextIntent(driver.startUp());
-    }
-
-    @After
-    public void tearDown() {
-        driver.server.stop();
-    }
-
-    private static Main login(String acad, String pass) throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.acadimicNo)).setText(acad);
-        ((EditText) login.findViewById(R.id.password)).setText(pass);
-        login.findViewById(R.id.email_sign_in_button).performClick();
-        return AppDriver.follow(login, Main.class);
     }
 
     /** The refresh menu, until the notes of the student are stored. */
     private void refresh(Main main, String sid, int notes) throws Exception {
-        AccountDatabase db = new AccountDatabase(driver.app).open();
         shadowOf(main).clickMenuItem(R.id.itm_refresh);
         AppDriver.await(() -> Main.syncState.downloadFinished
-                && DatabaseUtils.queryNumEntries(db.database, "nots_table", "fk_t_student_id11 = ?", new String[] {sid}) == notes);
-        db.closeDatabase();
+                && driver.count("nots_table", "fk_t_student_id11 = '" + sid + "'") == notes);
     }
 
     /** A tap on the first subject (الرياضيات) of the given page of the gate: the Titels it opens. */
@@ -86,7 +64,7 @@ public class TitelsTest {
 
     @Test
     public void newestFirstAndUnseenHighlighted() throws Exception {
-        Main main = login("20231001", "4455");
+        Main main = AppDriver.follow(AppDriver.signIn("20231001", "4455"), Main.class);
         refresh(main, "501", 3);
         ActivityController<Titels> controller = maths(main, 0);
         Titels titles = controller.get();
@@ -114,8 +92,8 @@ public class TitelsTest {
 
     @Test
     public void emptyViewWhenTheSubjectHasNone() throws Exception {
-        refresh(login("20231001", "4455"), "501", 3);
-        Main main = login("20231003", "20231003");
+        refresh(AppDriver.follow(AppDriver.signIn("20231001", "4455"), Main.class), "501", 3);
+        Main main = AppDriver.follow(AppDriver.signIn("20231003", "20231003"), Main.class);
         ActivityController<Titels> controller = maths(main, 2);
         Titels titles = controller.get();
         ListView list = titles.findViewById(R.id.lv_Titles);

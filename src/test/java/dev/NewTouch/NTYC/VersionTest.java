@@ -2,7 +2,6 @@ package dev.NewTouch.NTYC;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -28,28 +27,24 @@ public class VersionTest {
         return Robolectric.buildActivity(NewVersionAvil.class).setup().get();
     }
 
-    private Intent next() {
-        return shadowOf(app).getNextStartedActivity();
-    }
-
     @Test
     public void newerVersionShowsBothVersionsStoreLinkAndSkip() {
         NewVersionAvil screen = open("1.5.0", 0);
-        assertNull(next());
+        assertNull(AppDriver.nextStarted());
         assertEquals("1.4.1", ((TextView) screen.findViewById(R.id.tv_oldVersion)).getText().toString());
         assertEquals("1.5.0", ((TextView) screen.findViewById(R.id.tv_newVersion)).getText().toString());
         screen.findViewById(R.id.tv_downloadNewVer).performClick();
-        Intent store = next();
+        Intent store = AppDriver.nextStarted();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("https://play.google.com/store/apps/details?id=" + app.getPackageName(),
                 store.getDataString());
         View skip = screen.findViewById(R.id.tv_skip);
         assertEquals(View.VISIBLE, skip.getVisibility());
         skip.performClick();
-        assertEquals(Launch.class.getName(), next().getComponent().getClassName());
+        assertEquals(Launch.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
         // With VersionCheck set the update is required: no skip.
         screen = open("1.4.2", 1);
-        assertNull(next());
+        assertNull(AppDriver.nextStarted());
         assertEquals(View.GONE, screen.findViewById(R.id.tv_skip).getVisibility());
     }
 
@@ -57,7 +52,7 @@ public class VersionTest {
     public void noNewerVersionGoesStraightToLaunch() {
         for (String version : new String[]{"null", "1.4.1"}) {
             open(version, 1);
-            assertEquals(version, Launch.class.getName(), next().getComponent().getClassName());
+            assertEquals(version, Launch.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
         }
     }
 }

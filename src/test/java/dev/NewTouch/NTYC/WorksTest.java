@@ -3,10 +3,8 @@ package dev.NewTouch.NTYC;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.Cursor;
 import android.view.View;
 import android.widget.ListView;
 
@@ -24,27 +22,24 @@ import dev.NewTouch.NTYC.AlYemenia.R;
 
 /** Job 5: the works list (Works, WorkAdapter, WorkLinkClickListener). */
 @RunWith(RobolectricTestRunner.class)
-public class WorksTest {
+public class WorksTest extends AppDriver.Base {
     private static final byte[] PNG = java.util.Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
-    private AppDriver driver;
     private AccountDatabase db;
 
     @Before
     public void setUp() throws Exception {
-        driver = new AppDriver();
         db = new AccountDatabase(driver.app).open();
     }
 
     @After
     public void tearDown() {
         db.closeDatabase();
-        driver.server.stop();
     }
 
     private Intent tapRow(ListView list, int position) {
         list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
-        return shadowOf(driver.app).getNextStartedActivity();
+        return AppDriver.nextStarted();
     }
 
     private ListView openWorks() {
@@ -54,8 +49,8 @@ public class WorksTest {
     @Test
     public void storedWorksListedAndTapOpensTheLink() throws Exception {
         driver.startUp();
-        AppDriver.await(() -> { try (Cursor c = db.getWorks()) { return c.getCount() == 2; } });
-        while (shadowOf(driver.app).getNextStartedActivity() != null) { }
+        AppDriver.await(() -> driver.count("table_works", null) == 2);
+        while (AppDriver.nextStarted() != null) { }
         ListView list = openWorks();
         assertEquals(2, list.getChildCount());
         assertTrue(AppDriver.visibleTexts(list.getChildAt(0)).containsAll(Arrays.asList(
