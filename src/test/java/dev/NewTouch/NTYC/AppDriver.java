@@ -57,6 +57,21 @@ public class AppDriver {
         }
     }
 
+    /** Base with the app's database open for the test, closed before the server stops. */
+    public abstract static class WithDatabase extends Base {
+        protected AccountDatabase db;
+
+        @Before
+        public void openDatabase() {
+            db = new AccountDatabase(driver.app).open();
+        }
+
+        @After
+        public void closeDatabase() {
+            db.closeDatabase();
+        }
+    }
+
     /** Lets the AsyncTasks and the main looper run until the condition holds. */
     public static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;

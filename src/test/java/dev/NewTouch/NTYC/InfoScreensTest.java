@@ -12,31 +12,16 @@ import android.webkit.WebView;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import app.data.AccountDatabase;
 import dev.NewTouch.NTYC.AlYemenia.R;
 
 /** Job 4: the info screens of Container (tags 1 to 4). */
 @RunWith(RobolectricTestRunner.class)
-public class InfoScreensTest extends AppDriver.Base {
-    private AccountDatabase db;
-
-    @Before
-    public void setUp() throws Exception {
-        db = new AccountDatabase(driver.app).open();
-    }
-
-    @After
-    public void tearDown() {
-        db.closeDatabase();
-    }
-
+public class InfoScreensTest extends AppDriver.WithDatabase {
     private Intent tap(Container screen, int id) {
         screen.findViewById(id).performClick();
         return AppDriver.nextStarted();

@@ -14,14 +14,11 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import app.data.AccountDatabase;
 import app.fragments.AboutAppFragment;
 import app.fragments.AboutUniversityFragment;
 import app.fragments.GuideFragment;
@@ -30,19 +27,7 @@ import dev.NewTouch.NTYC.AlYemenia.R;
 
 /** Job 7: the student gate (Main): drawer header, accounts panel and options, refresh, drawer menu, back. */
 @RunWith(RobolectricTestRunner.class)
-public class StudentGateTest extends AppDriver.Base {
-    private AccountDatabase db;
-
-    @Before
-    public void setUp() throws Exception {
-        db = new AccountDatabase(driver.app).open();
-    }
-
-    @After
-    public void tearDown() {
-        db.closeDatabase();
-    }
-
+public class StudentGateTest extends AppDriver.WithDatabase {
     /** Start-up sync, then the parent login (students 501 and 502) up to Main. */
     private Main login() throws Exception {
         AppDriver.nextIntent(driver.startUp());

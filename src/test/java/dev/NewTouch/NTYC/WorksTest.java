@@ -10,33 +10,18 @@ import android.widget.ListView;
 
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import app.data.AccountDatabase;
 import dev.NewTouch.NTYC.AlYemenia.R;
 
 /** Job 5: the works list (Works, WorkAdapter, WorkLinkClickListener). */
 @RunWith(RobolectricTestRunner.class)
-public class WorksTest extends AppDriver.Base {
+public class WorksTest extends AppDriver.WithDatabase {
     private static final byte[] PNG = java.util.Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
-    private AccountDatabase db;
-
-    @Before
-    public void setUp() throws Exception {
-        db = new AccountDatabase(driver.app).open();
-    }
-
-    @After
-    public void tearDown() {
-        db.closeDatabase();
-    }
-
     private Intent tapRow(ListView list, int position) {
         list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
         return AppDriver.nextStarted();
