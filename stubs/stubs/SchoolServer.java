@@ -42,6 +42,8 @@ public class SchoolServer {
     private final Map<String, byte[]> images = new HashMap<>();
     /** "note id/student id" → when f2 handed that note to that student. */
     private final Map<String, String> received = new HashMap<>();
+    /** Student id → that student's own password; each starts as its login's. */
+    private final Map<String, String> passwords = new HashMap<>();
 
     public SchoolServer(int port) throws IOException {
         this(port, Paths.get("stubs", "school-data.json"));
@@ -56,6 +58,9 @@ public class SchoolServer {
             for (Iterator<String> it = db.getJSONObject("images").keys(); it.hasNext(); ) {
                 String p = it.next();
                 images.put(p, png(db.getJSONObject("images").getString(p)));
+            }
+            for (JSONObject acc : all("accounts")) {
+                for (String sid : ids(acc, "students")) passwords.put(sid, acc.getString("pass"));
             }
             List<JSONObject> notes = all("notes");
             for (int i = 0; i < notes.size(); i++) {
@@ -144,7 +149,7 @@ public class SchoolServer {
                 return db.getJSONArray("types");
             case "f2_gzip": // "N", highest Ord held, student id, password
                 String sid = arg(f, 4);
-                if (accounts(sid, arg(f, 5)).isEmpty()) return out;
+                if (!arg(f, 5).equals(passwords.get(sid))) return out;
                 for (JSONObject n : all("notes")) {
                     if (n.getInt("Ord") <= (b.matches("\\d+") ? Integer.parseInt(b) : 0) || !to(n).contains(sid)) continue;
                     JSONObject o = copy(n, "by", "to");
@@ -155,18 +160,20 @@ public class SchoolServer {
                 return out;
             case "f5_gzip": // academic number, password
                 for (JSONObject acc : all("accounts")) {
-                    if (!acc.get("acad").equals(a) || !acc.get("pass").equals(b)) continue;
-                    for (int i = 0; i < acc.getJSONArray("students").length(); i++) {
-                        JSONObject st = copy(find("students", "CtrId", acc.getJSONArray("students").getString(i)), "level");
+                    if (!acc.get("acad").equals(a)) continue;
+                    List<String> students = ids(acc, "students");
+                    for (int i = 0; i < students.size(); i++) {
+                        if (!b.equals(passwords.get(students.get(i)))) continue;
+                        JSONObject st = copy(find("students", "CtrId", students.get(i)), "level");
                         out.put(st.put("CtrPass", b).put("CtrAdmId", a).put("CtrUdate", "2026-09-01T08:00:00")
                                 .put("CtrImgUrl", "null").put("Ord", i + 1).put("CtrState", 1));
                     }
                 }
                 return out;
             case "f4_gzip": // student id, old, new, "N"
-                List<JSONObject> held = arg(f, 4).isEmpty() ? new ArrayList<JSONObject>() : accounts(a, b);
-                for (JSONObject acc : held) acc.put("pass", arg(f, 4));
-                return out.put(obj("Column2", held.isEmpty() ? "wrong" : "success"));
+                boolean changed = !arg(f, 4).isEmpty() && b.equals(passwords.get(a));
+                if (changed) passwords.put(a, arg(f, 4));
+                return out.put(obj("Column2", changed ? "success" : "wrong"));
             case "f10_gzip": // user name, password
                 for (JSONObject u : all("users")) {
                     if (u.get("usr_name").equals(a) && u.get("pass").equals(b)) out.put(copy(u, "pass", "types", "levels"));
@@ -253,15 +260,6 @@ public class SchoolServer {
                     "NotCdate", now(), "NotUdate", now(), "by", arg(f, 6), "to", to));
         }
         return new JSONArray().put(obj("Column2", ok ? "success" : "failed"));
-    }
-
-    /** Accounts (academic number logins) that hold the student, with that password when one is given. */
-    private List<JSONObject> accounts(String sid, String pass) throws JSONException {
-        List<JSONObject> out = new ArrayList<>();
-        for (JSONObject acc : all("accounts")) {
-            if (ids(acc, "students").contains(sid) && acc.get("pass").equals(pass)) out.add(acc);
-        }
-        return out;
     }
 
     /** The students a note goes to: whole levels ("lev") and single students ("std"). */

@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import app.data.AccountDatabase;
+import app.data.SyncManager;
 import dev.NewTouch.NTYC.AlYemenia.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +62,20 @@ public class PasswordChangeTest extends AppDriver.Base {
         assertEquals("", prefs.getString("shp_AcN", "x"));
         assertEquals("", prefs.getString("shp_Pass", "x"));
         assertFalse(prefs.getBoolean("shp_bChBRemember", true));
+
+        // The new password is 501's alone: 502, of the same login, keeps 4455 and still gets its notes.
+        new SyncManager(driver.app).downloadNotes();
+        AppDriver.await(() -> driver.count("nots_table", "fk_t_student_id11 = '501'") == 3
+                && driver.count("nots_table", "fk_t_student_id11 = '502'") == 2);
+        AccountDatabase db = new AccountDatabase(driver.app).open();
+        db.deleteStudent("501");
+        db.deleteStudent("502");
+        db.closeDatabase();
+        AppDriver.nextIntent(AppDriver.signIn("20231001", "4455"));
+        assertEquals(0, driver.count("student_table", "_id = '501'"));
+        assertEquals(1, driver.count("student_table", "_id = '502'"));
+        AppDriver.nextIntent(AppDriver.signIn("20231001", "9090"));
+        assertEquals("9090", storedPassword());
     }
 
     @Test
