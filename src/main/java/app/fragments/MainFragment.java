@@ -211,7 +211,7 @@ public class MainFragment extends Fragment {
 
         // This has to come before setAdapter below. getCount queries db, which onCreate has
         // already opened.
-        pagerAdapter = new SectionsPagerAdapter(requireActivity().getSupportFragmentManager());
+        pagerAdapter = new SectionsPagerAdapter(getChildFragmentManager());
 
         downloadState = new DownloadState();
 

@@ -104,6 +104,7 @@ public class StudentGateTest extends AppDriver.WithDatabase {
     @Test
     public void drawerMenuAndBack() throws Exception {
         Main main = login();
+        refresh(main);
         int[] pages = {R.id.nav_stud_manual, R.id.nav_about_univ, R.id.nav_about_app, R.id.nav_home};
         Class<?>[] shown = {GuideFragment.class, AboutUniversityFragment.class, AboutAppFragment.class, MainFragment.class};
         for (int i = 0; i < pages.length; i++) {
@@ -112,6 +113,8 @@ public class StudentGateTest extends AppDriver.WithDatabase {
             Fragment f = main.getSupportFragmentManager().findFragmentById(R.id.main_continer);
             assertEquals(shown[i], f.getClass());
         }
+        assertTrue(AppDriver.visibleTexts(main.getWindow().getDecorView()).containsAll(java.util.Arrays.asList(
+                "أحمد علي الحداد", "فاطمة علي الحداد", "الرياضيات")));
         assertEquals("الخدمات الإلكترونية", main.navigationView.getMenu().findItem(R.id.nav_website).getTitle().toString());
         main.navigationView.getMenu().performIdentifierAction(R.id.nav_website, 0);
         Intent web = shadowOf(main).getNextStartedActivity();
