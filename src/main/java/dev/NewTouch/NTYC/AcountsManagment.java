@@ -87,7 +87,7 @@ public class AcountsManagment extends AppCompatActivity {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(AcountsManagment.this);
                 builder.setItems(
-                        getResources().getStringArray(R.array.options), optionsListener);
+                        getResources().getStringArray(R.array.account_options), optionsListener);
                 AlertDialog alertDialog = builder.create();
                 alertDialog.show();
 
@@ -96,7 +96,7 @@ public class AcountsManagment extends AppCompatActivity {
     }
 
     /**
-     * The index of the chosen item in R.array.options picks the action, so the order of that array
+     * The index of the chosen item in R.array.account_options picks the action, so the order of that array
      * must match these cases: 0 delete, 1 edit, 2 delete notifications.
      */
     public DialogInterface.OnClickListener optionsListener

@@ -39,24 +39,27 @@ public class AccountsTest extends AppDriver.Base {
         return AppDriver.visibleTexts(accounts.accountsList);
     }
 
-    /** Taps the account's row and picks its option: 0 delete, 1 edit, 2 delete notifications. */
-    private void choose(int row, int option) {
+    /** Taps the account's row and picks the option with that label. */
+    private void choose(int row, String label) {
         accounts.accountsList.performItemClick(null, row, row);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(option);
+        ShadowAlertDialog options = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        int option = Arrays.asList(options.getItems()).indexOf(label);
+        assertTrue(label, option >= 0);
+        options.clickOnItem(option);
     }
 
     @Test
     public void listsAccountsAndDeletesOne() throws Exception {
         AppDriver.await(() -> listed().size() == 2);
         assertEquals(Arrays.asList("أحمد علي الحداد", "فاطمة علي الحداد"), listed());
-        choose(1, 0);
+        choose(1, "حذف الحساب");
         assertEquals("the account chosen for deletion", 0, driver.count("student_table", "_id = '502'"));
         AppDriver.await(() -> listed().equals(Arrays.asList("أحمد علي الحداد")));
     }
 
     @Test
     public void editOpensPasswordChangeAndAddLogsInAndComesBack() throws Exception {
-        choose(0, 1);
+        choose(0, "تغيير كلمة المرور");
         Intent edit = AppDriver.nextIntent(accounts);
         assertEquals(SettingsMy.class.getName(), edit.getComponent().getClassName());
         assertEquals("501", edit.getStringExtra("sid"));
@@ -74,14 +77,14 @@ public class AccountsTest extends AppDriver.Base {
     public void deletesNotificationsOnlyAfterConfirmation() throws Exception {
         new SyncManager(driver.app).downloadTypeNotes();
         AppDriver.await(() -> driver.count("nots_table", null) == 5);
-        choose(0, 2);
+        choose(0, "حذف الإشعارات");
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("هل تريد حذف أحمد علي الحداد", shadowOf(confirm).getMessage().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // cancel
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, driver.count("nots_table", "fk_t_student_id11 = '501'"));
 
-        choose(0, 2);
+        choose(0, "حذف الإشعارات");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, driver.count("nots_table", "fk_t_student_id11 = '501'"));
