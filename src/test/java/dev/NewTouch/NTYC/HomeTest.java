@@ -39,9 +39,9 @@ public class HomeTest extends AppDriver.Base {
     /** A school row as the start-up sync stores it, with the given card fields. */
     private void storeSchool(String aboutTitle, String manual, String link1, String link2Title) {
         AccountDatabase db = new AccountDatabase(driver.app).open();
-        db.saveCompany("12", "a@b.example", "مدرسة النور", "صنعاء", "2026-01-01T00:00:00", "01", 1, 1,
-                "شعار", "https://nour.example", manual, "<p>عن المدرسة</p>", "null", null, null, null,
-                aboutTitle, null, "الدليل", null, link1, "الخدمات", null, "nour.example/join", link2Title, null);
+        db.saveCompany("12", "a@b.example", "مدرسة المثال", "صنعاء", "2026-01-01T00:00:00", "01", 1, 1,
+                "شعار", "https://school.example", manual, "<p>عن المدرسة</p>", "null", null, null, null,
+                aboutTitle, null, "الدليل", null, link1, "الخدمات", null, "school.example/join", link2Title, null);
         db.closeDatabase();
     }
 
@@ -49,15 +49,15 @@ public class HomeTest extends AppDriver.Base {
     public void homeShowsSchoolCardsAndOpensThem() throws Exception {
         Launch home = AppDriver.follow(driver.startUp(), Launch.class);
         assertTrue(AppDriver.visibleTexts(home.getWindow().getDecorView()).containsAll(Arrays.asList(
-                "عن الكلية", "دليل الطالب", "الخدمات الإلكترونية", "القبول والتسجيل")));
+                "عن المدرسة", "دليل الطالب", "الخدمات الإلكترونية", "القبول والتسجيل")));
         ViewFlipper slider = home.findViewById(R.id.v_flipper);
         assertEquals(1, slider.getChildCount()); // the one stored slide
         slider.performClick();
         assertFalse(slider.isFlipping());
         slider.performClick();
         assertTrue(slider.isFlipping());
-        assertEquals("https://alyemenia.example/services", tap(home, R.id.cv_Link1).getDataString());
-        assertEquals("https://alyemenia.example/admission", tap(home, R.id.btnLAdmission).getDataString());
+        assertEquals("https://school.example/services", tap(home, R.id.cv_Link1).getDataString());
+        assertEquals("https://school.example/admission", tap(home, R.id.btnLAdmission).getDataString());
         assertEquals(LoginActivity.class.getName(), target(tap(home, R.id.fab)));
         assertEquals(LoginActivity.class.getName(), target(tap(home, R.id.cv_inter)));
         assertEquals(Login.class.getName(), target(tap(home, R.id.cv_inter2)));
@@ -65,9 +65,9 @@ public class HomeTest extends AppDriver.Base {
 
     @Test
     public void titleIsTheSchoolName() {
-        storeSchool("عن المدرسة", "<p>دليل</p>", "https://nour.example/e", "القبول");
+        storeSchool("عن المدرسة", "<p>دليل</p>", "https://school.example/e", "القبول");
         Launch home = Robolectric.buildActivity(Launch.class).setup().get();
-        assertEquals("مدرسة النور", home.getTitle().toString());
+        assertEquals("مدرسة المثال", home.getTitle().toString());
     }
 
     @Test
@@ -84,10 +84,10 @@ public class HomeTest extends AppDriver.Base {
 
     @Test
     public void infoCardsOpenContainerAndLinksGetAScheme() {
-        storeSchool("عن المدرسة", "<p>دليل</p>", "nour.example/e", "القبول");
+        storeSchool("عن المدرسة", "<p>دليل</p>", "school.example/e", "القبول");
         Launch home = Robolectric.buildActivity(Launch.class).setup().get();
-        assertEquals("http://nour.example/e", tap(home, R.id.btnLink1).getDataString());
-        assertEquals("http://nour.example/join", tap(home, R.id.cv_LAdmission).getDataString());
+        assertEquals("http://school.example/e", tap(home, R.id.btnLink1).getDataString());
+        assertEquals("http://school.example/join", tap(home, R.id.cv_LAdmission).getDataString());
         assertEquals(4, tap(home, R.id.cv_LAboutApp).getIntExtra("tag", 0));
         assertEquals(1, tap(home, R.id.ivAboutApp).getIntExtra("tag", 0));
         // University and manual open only when connected.

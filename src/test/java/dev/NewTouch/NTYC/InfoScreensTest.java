@@ -70,7 +70,7 @@ public class InfoScreensTest extends AppDriver.WithDatabase {
     public void universityAndManualShowStoredHtml() throws Exception {
         startUp();
         WebView univ = open(2).findViewById(R.id.wv_about_univ);
-        assertTrue(shadowOf(univ).getLastLoadDataWithBaseURL().data.contains("تأسست الكلية عام 2005"));
+        assertTrue(shadowOf(univ).getLastLoadDataWithBaseURL().data.contains("تأسست المدرسة عام 2005"));
         WebView manual = open(3).findViewById(R.id.wv_stud_guide);
         assertTrue(shadowOf(manual).getLastLoadData().data.contains("يبدأ الدوام الساعة الثامنة"));
     }
@@ -79,8 +79,8 @@ public class InfoScreensTest extends AppDriver.WithDatabase {
     public void contactShowsSchoolRowsHidesEmptyOnesAndShares() throws Exception {
         startUp();
         Container contact = open(4);
-        assertTrue(texts(contact).containsAll(Arrays.asList("الكلية اليمنية للعلوم", "نحو تعليم متميز",
-                "صنعاء - شارع الستين", "info@alyemenia.example", "01555123", "https://alyemenia.example")));
+        assertTrue(texts(contact).containsAll(Arrays.asList("مدرسة المثال", "نحو تعليم متميز",
+                "شارع المثال 1", "info@school.example", "01555123", "https://school.example")));
         Intent share = tap(contact, R.id.cv_share);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("?id=" + driver.app.getPackageName()));
@@ -94,6 +94,6 @@ public class InfoScreensTest extends AppDriver.WithDatabase {
         for (int row : new int[]{R.id.trEmail, R.id.trPhone, R.id.trWeb, R.id.tv_CI_for}) {
             assertEquals(View.GONE, contact.findViewById(row).getVisibility());
         }
-        assertTrue(texts(contact).containsAll(Arrays.asList("الكلية اليمنية للعلوم", "صنعاء - شارع الستين")));
+        assertTrue(texts(contact).containsAll(Arrays.asList("مدرسة المثال", "شارع المثال 1")));
     }
 }

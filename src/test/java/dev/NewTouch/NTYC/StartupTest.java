@@ -56,7 +56,7 @@ public class StartupTest extends AppDriver.Base {
         assertEquals("12", prefs.getString("CoID", ""));
         assertEquals(driver.server.baseUrl() + "svc", prefs.getString("BASE_URL", ""));
         assertEquals("1.4.1", prefs.getString("AppVerName", ""));
-        assertEquals("الكلية اليمنية للعلوم", schoolName());
+        assertEquals("مدرسة المثال", schoolName());
         AppDriver.await(() -> driver.count("table_works", null) == 2);
     }
 

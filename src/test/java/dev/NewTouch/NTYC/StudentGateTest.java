@@ -119,7 +119,7 @@ public class StudentGateTest extends AppDriver.WithDatabase {
         main.navigationView.getMenu().performIdentifierAction(R.id.nav_website, 0);
         Intent web = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, web.getAction());
-        assertEquals("https://alyemenia.example/services", web.getDataString());
+        assertEquals("https://school.example/services", web.getDataString());
         main.navigationView.getMenu().performIdentifierAction(R.id.nav_accounts, 0);
         assertEquals(AcountsManagment.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 

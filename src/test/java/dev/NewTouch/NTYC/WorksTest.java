@@ -39,12 +39,12 @@ public class WorksTest extends AppDriver.WithDatabase {
         ListView list = openWorks();
         assertEquals(2, list.getChildCount());
         assertTrue(AppDriver.visibleTexts(list.getChildAt(0)).containsAll(Arrays.asList(
-                "معرض العلوم", "معرض العلوم السنوي", "شارك طلاب الكلية بثلاثين مشروعاً.")));
+                "معرض العلوم", "معرض العلوم السنوي", "شارك طلاب المدرسة بثلاثين مشروعاً.")));
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.ivWIImage).getVisibility());
         assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.ivWIImage).getVisibility());
         Intent open = tapRow(list, 0);
         assertEquals(Intent.ACTION_VIEW, open.getAction());
-        assertEquals("https://alyemenia.example/fair", open.getDataString());
+        assertEquals("https://school.example/fair", open.getDataString());
     }
 
     @Test
