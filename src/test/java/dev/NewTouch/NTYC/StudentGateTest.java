@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -113,7 +115,7 @@ public class StudentGateTest extends AppDriver.WithDatabase {
             Fragment f = main.getSupportFragmentManager().findFragmentById(R.id.main_continer);
             assertEquals(shown[i], f.getClass());
         }
-        assertTrue(AppDriver.visibleTexts(main.getWindow().getDecorView()).containsAll(java.util.Arrays.asList(
+        assertTrue(AppDriver.visibleTexts(main.getWindow().getDecorView()).containsAll(Arrays.asList(
                 "أحمد علي الحداد", "فاطمة علي الحداد", "الرياضيات")));
         assertEquals("الخدمات الإلكترونية", main.navigationView.getMenu().findItem(R.id.nav_website).getTitle().toString());
         main.navigationView.getMenu().performIdentifierAction(R.id.nav_website, 0);
