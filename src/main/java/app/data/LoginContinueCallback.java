@@ -32,6 +32,7 @@ public class LoginContinueCallback implements OnDownloadChangeListener {
                 intent.putExtra("stu_id", activity.accountManager.findStudentId(activity.acNum, activity.password));
                 intent.putExtra("resource", "login");
                 activity.accountManager.setAutoLogin(activity.academicNo, activity.rememberCheckBox.isChecked());
+                activity.showProgress(false);
                 activity.startActivity(intent);
             }
         } else {

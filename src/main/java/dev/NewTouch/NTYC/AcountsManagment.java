@@ -75,6 +75,7 @@ public class AcountsManagment extends AppCompatActivity {
         mCursor.moveToFirst();
         AccountCursorAdapter CursorAdapter = new AccountCursorAdapter(this.getBaseContext(), mCursor, true);
         accountsList = (ListView) findViewById(R.id.lv_accounts);
+        if (accountsList.getAdapter() != null) ((AccountCursorAdapter) accountsList.getAdapter()).getCursor().close();
         accountsList.setAdapter(CursorAdapter);
         accountsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -24,7 +24,8 @@ import dev.NewTouch.NTYC.AlYemenia.R;
 public class Basic_Institution extends AppCompatActivity {
     public SyncManager loader;
     /**
-     * Static so the sync code can reach it and fire the listener; each onCreate replaces it.
+     * Static so the sync code can reach it and fire the listener; each onCreate replaces it, and
+     * onDestroy lets go of its listener.
      */
     public static DownloadState connectionState;
     public AccountDatabase dbHelper;
@@ -96,6 +97,7 @@ public class Basic_Institution extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        connectionState.listener = null;
         dbHelper.closeDatabase();
     }
 }

@@ -114,8 +114,8 @@ public class Detales extends AppCompatActivity {
             File file = getImageFile(fileName);
             if (file.exists()) {                                                    // already exist
                 long x = file.length();
-                // Files of 50 bytes or fewer count as broken, since a failed download still writes
-                // whatever bytes it got.
+                // Files of 50 bytes or fewer count as broken, such as an empty answer the server
+                // gave in full.
                 if (x > 50) {                                                       // not corrupt
                     Bitmap myBitmap = BitmapFactory.decodeFile(getImagePath(fileName));
                     imageView.setImageBitmap(myBitmap);
@@ -219,6 +219,7 @@ public class Detales extends AppCompatActivity {
             e.printStackTrace();
         }
 
+        mCursor.close();
         dbHelper.close();
     }
 
@@ -339,13 +340,14 @@ public class Detales extends AppCompatActivity {
                     } catch (IOException e) {
                         e.printStackTrace();
                         Log.d("LogTag", " DownloadNots -------------6  " + e.toString());
+                        return null;
                     }
                 } finally {
                     if (inputStream != null) {
                         inputStream.close();
                     }
                 }
-                // whatever was read is saved, even after a failed download
+                // only a whole download is saved; a failed one leaves no file, so a tap tries again
                 chunk = bytes.toByteArray();
 
                 File imageFile = getImageFile(fileName);
@@ -353,6 +355,7 @@ public class Detales extends AppCompatActivity {
                 try {
                     FileOutputStream fos = new FileOutputStream(imageFile);
                     fos.write(chunk);
+                    fos.close();
                 } catch (Exception ex) {
                     Log.d("LogTag", ex.toString());
                 }

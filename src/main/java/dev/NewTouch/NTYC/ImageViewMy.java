@@ -44,6 +44,7 @@ public class ImageViewMy extends AppCompatActivity {
         String fileName = imgUrl.replace("/", "_").replace(".", "_").replace("~", "_");
         Bitmap myBitmap = BitmapFactory.decodeFile(Detales.getImagePath(fileName));
         imageview.setImageBitmap(myBitmap);
+        mCursor.close();
         dbHelper.close();
 
     }

@@ -460,6 +460,7 @@ public class Launch extends AppCompatActivity {
 			} else {
 				toLoginOrMain = new Intent(Launch.this, LoginActivity.class);
 			}
+			accountCursor.close();
 
 			startActivity(toLoginOrMain);
 		}

@@ -184,4 +184,10 @@ public class Login extends AppCompatActivity {
 			}
 		});
 	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		database.closeDatabase();
+	}
 }

@@ -153,6 +153,7 @@ public class LoginActivity extends AppCompatActivity {
                         LoginStudentInfo.putExtra("stu_id",academicNo);
                         LoginStudentInfo.putExtra("resource","login");
                         accountManager.setAutoLogin(academicNo,rememberCheckBox.isChecked());
+                        showProgress(false);
                         startActivity(LoginStudentInfo);
                     } else {
                         SyncManager syncManager = new SyncManager(LoginActivity.this);

@@ -311,6 +311,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
     @Override
     public void onDestroy() {
         super.onDestroy();
+        ((AccountCursorAdapter) ((ListView) navigationView.getHeaderView(0).findViewById(R.id.lv_accounts)).getAdapter()).getCursor().close();
         accountManager.closeDatabase();
     }
 

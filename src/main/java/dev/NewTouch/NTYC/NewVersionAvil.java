@@ -55,10 +55,14 @@ public class NewVersionAvil extends AppCompatActivity {
                 TextView tv_newVer = (TextView) findViewById(R.id.tv_newVersion);
                 tv_oldVer.setText(curVersion);
                 tv_newVer.setText(newVer);
-                String newVerDigits = newVer.replace(".", "");
-                String curVerDigits = curVersion.replace(".", "");
-                int newVal = Integer.parseInt(newVerDigits);
-                int oldVal = Integer.parseInt(curVerDigits);
+                // Compared part by part: the first dot-separated number that differs decides.
+                String[] newParts = newVer.split("\\.");
+                String[] curParts = curVersion.split("\\.");
+                int newVal = 0, oldVal = 0;
+                for (int i = 0; newVal == oldVal && i < Math.max(newParts.length, curParts.length); i++) {
+                    newVal = versionPart(newParts, i);
+                    oldVal = versionPart(curParts, i);
+                }
                 if (oldVal >= newVal) {
                     Intent launchIntent = new Intent(NewVersionAvil.this, Launch.class);
                     NewVersionAvil.this.startActivity(launchIntent);
@@ -73,5 +77,11 @@ public class NewVersionAvil extends AppCompatActivity {
                 e.printStackTrace();
             }
         }
+    }
+
+    // The number that part i of a version starts with, as in 1.10 or 2-beta; 0 when it has none.
+    private static int versionPart(String[] parts, int i) {
+        String digits = i < parts.length ? parts[i].replaceAll("^(\\d*).*$", "$1") : "";
+        return digits.isEmpty() ? 0 : Integer.parseInt(digits);
     }
 }

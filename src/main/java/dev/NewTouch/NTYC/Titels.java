@@ -33,17 +33,16 @@ public class Titels  extends AppCompatActivity {
                 "fk_t_fild_id6",
                 "_id",
                 "k_t_image12"
-        }, "fk_t_fild_id6 = ?" +
-                " and fk_t_student_id11 = ?" +
-                " and  (k_t_state10='0' or k_t_state10='1' or k_t_state10='2' ) "
-                , new String[]{String.valueOf(fieldId), String.valueOf(studentId)}, null, null, "k_t_order7 DESC");
+        }, (publicMode ? "" : "fk_t_fild_id6 = ?" +
+                " and fk_t_student_id11 = ? and") + // public mode: no subject and no student
+                "  (k_t_state10='0' or k_t_state10='1' or k_t_state10='2' ) "
+                , publicMode ? null : new String[]{String.valueOf(fieldId), String.valueOf(studentId)}, null, null, "k_t_order7 DESC");
         LinearLayout emptyView = findViewById(R.id.llEmpty);
-        if (cursor.getCount() < 1) {
-            emptyView.setVisibility(View.VISIBLE);
-        }
+        emptyView.setVisibility(cursor.getCount() < 1 ? View.VISIBLE : View.GONE);
         cursor.moveToFirst();
         TitlesCursorAdapter a = new TitlesCursorAdapter(getBaseContext(), cursor, true);
         ListView listView = findViewById(R.id.lv_Titles);
+        if (listView.getAdapter() != null) ((TitlesCursorAdapter) listView.getAdapter()).getCursor().close();
         listView.setAdapter(a);
         listView.setOnItemClickListener(new TitlesItemClickListener(Titels.this));
     }

@@ -32,6 +32,7 @@ public class Works extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        ((WorkAdapter) ((ListView) findViewById(R.id.lv_works)).getAdapter()).getCursor().close();
         dbHelper.closeDatabase();
     }
 }

@@ -12,6 +12,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -84,14 +89,35 @@ public class NotificationDetailTest extends AppDriver.Base {
         assertShowsFile(full.findViewById(R.id.imageView4), file);
     }
 
-    @Test
-    public void brokenImageFileIsRemovedOnTap() throws Exception {
-        Detales detales = openFromTitles("2");
-        grantStorage();
-        driver.server.stop(); // the download fails, leaving an empty file
+    /** Points the image address at a server that answers one request with these bytes and hangs up. */
+    private void imageServerAnswers(String head, int bytes) throws Exception {
+        ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try (ServerSocket open = server; Socket s = server.accept()) {
+                s.getInputStream().read(new byte[4096]);
+                s.getOutputStream().write(head.getBytes(StandardCharsets.ISO_8859_1));
+                s.getOutputStream().write(new byte[bytes]);
+            } catch (IOException ignored) { }
+        }).start();
+        driver.app.getSharedPreferences(driver.app.getString(R.string.shPref), 0).edit()
+                .putString("Image_Url", "http://127.0.0.1:" + server.getLocalPort() + "/").commit();
+    }
+
+    private void download(Detales detales) throws Exception {
         detales.imageCard.performClick();
         AppDriver.await(() -> detales.progressBar.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void cutDownloadSavesNothingAndABrokenFileIsRemovedOnTap() throws Exception {
+        Detales detales = openFromTitles("2");
+        grantStorage();
         File file = Detales.getImageFile("__uploads_n3_png");
+        imageServerAnswers("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n64\r\n", 100); // drops after 100 bytes
+        download(detales);
+        assertFalse(file.exists());
+        imageServerAnswers("HTTP/1.1 200 OK\r\nContent-Length: 10\r\n\r\n", 10); // whole, but no image
+        download(detales);
         assertTrue(file.exists() && file.length() <= 50);
 
         Detales again = openFromTitles("2");

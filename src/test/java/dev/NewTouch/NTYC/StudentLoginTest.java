@@ -52,6 +52,7 @@ public class StudentLoginTest extends AppDriver.Base {
         assertEquals(Main.class.getName(), main.getComponent().getClassName());
         assertEquals("501", main.getStringExtra("stu_id"));
         assertEquals("20231001", main.getStringExtra("acnum"));
+        assertEquals(View.VISIBLE, login.findViewById(R.id.login_form).getVisibility()); // for back from Main
         AccountDatabase db = new AccountDatabase(driver.app).open();
         assertEquals(2, db.getStudents().getCount());
         assertEquals("فاطمة علي الحداد", db.getStudentArabicName("502"));
@@ -99,6 +100,7 @@ public class StudentLoginTest extends AppDriver.Base {
         Intent main = shadowOf(again).getNextStartedActivity();
         assertEquals(Main.class.getName(), main.getComponent().getClassName());
         assertEquals("503", main.getStringExtra("stu_id"));
+        assertEquals(View.VISIBLE, again.findViewById(R.id.login_form).getVisibility());
         LoginActivity third = open(new Intent());
         assertEquals("", ((EditText) third.findViewById(R.id.acadimicNo)).getText().toString());
         assertFalse(((CheckBox) third.findViewById(R.id.chbRememberMe)).isChecked());

@@ -91,6 +91,15 @@ public class TitelsTest extends AppDriver.Base {
     }
 
     @Test
+    public void publicModeListsEveryNotification() throws Exception {
+        driver.parentSyncsNotes(5);
+        Titels general = Robolectric.buildActivity(Titels.class, new Intent().putExtra("public", true)).setup().get();
+        assertEquals(driver.app.getString(R.string.generalNots), general.getTitle().toString());
+        assertEquals(5, ((ListView) general.findViewById(R.id.lv_Titles)).getAdapter().getCount());
+        assertEquals(View.GONE, general.findViewById(R.id.llEmpty).getVisibility());
+    }
+
+    @Test
     public void emptyViewWhenTheSubjectHasNone() throws Exception {
         refresh(AppDriver.follow(AppDriver.signIn("20231001", "4455"), Main.class), "501", 3);
         Main main = AppDriver.follow(AppDriver.signIn("20231003", "20231003"), Main.class);

@@ -46,11 +46,13 @@ public class VersionTest {
         screen = open("1.4.2", 1);
         assertNull(AppDriver.nextStarted());
         assertEquals(View.GONE, screen.findViewById(R.id.tv_skip).getVisibility());
+        open("1.10", 1); // part by part, 10 > 4
+        assertNull(AppDriver.nextStarted());
     }
 
     @Test
     public void noNewerVersionGoesStraightToLaunch() {
-        for (String version : new String[]{"null", "1.4.1"}) {
+        for (String version : new String[]{"null", "1.4.1", "1.3.10"}) {
             open(version, 1);
             assertEquals(version, Launch.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
         }
