@@ -242,8 +242,11 @@ public class AccountDatabase {
 			return false;
 		}
 
-		if (!(tableFields.getCount() == tempFields.getCount()))
-		return true;
+		if (!(tableFields.getCount() == tempFields.getCount())) {
+			tableFields.close();
+			tempFields.close();
+			return true;
+		}
 
 		boolean equal = false;
 		do{
@@ -432,6 +435,7 @@ public class AccountDatabase {
 			database.insert("field_table", null, insertValues);
 			Log.d("TARVEN", "inserted Field: " + id);
 		}
+		temp.close();
 	}
 
 	public void saveWork(String key, String link, String title, byte[] img, String exp, String date,int order,int state,String visits){
@@ -554,8 +558,7 @@ public class AccountDatabase {
 	public String getStudentArabicName(String stdNo){
 		Cursor studCursor = database.query("student_table", null, "_id = ?", new String[]{String.valueOf(stdNo)}, null, null,
 				null, null);
-		studCursor.moveToFirst();
-		String name = studCursor.getString(studCursor.getColumnIndexOrThrow("k_s_AR_NAME1"));
+		String name = studCursor.moveToFirst() ? studCursor.getString(studCursor.getColumnIndexOrThrow("k_s_AR_NAME1")) : "";
 		studCursor.close();
 		return name;
 	}

@@ -378,8 +378,11 @@ public class SyncManager {
         protected void onPostExecute(String result) {
 
             try {
-                Main.syncState.setDownloadFinished(true);
-                MainFragment.setDownloadFinished(true);
+                // The tasks run one after another, so the last student's ends the download.
+                if (TextUtils.equals(typeId, ids[ids.length - 1])) {
+                    Main.syncState.setDownloadFinished(true);
+                    MainFragment.setDownloadFinished(true);
+                }
                 Log.d("LogTag", ">> FragmentJaners.isDownloadNotesFinish.setDownloadFinished(true); ");
             }catch (Exception e){
                 Log.d("LogTag", "Exception >>> FragmentJaners.isDownloadNotesFinish.setDownloadFinished(true); " + e.toString() );
@@ -674,7 +677,7 @@ public class SyncManager {
 
                                 database.saveWork(c.getString("OurWorkId"), c.getString("OurWorkHeading"),
                                         c.getString("OurWorkTitle"),
-                                        c.get("OurWorkImage") == "null" ? null : Base64.decode(c.get("OurWorkImage").toString(), Base64.DEFAULT),
+                                        c.getString("OurWorkImage").equals("null") ? null : Base64.decode(c.get("OurWorkImage").toString(), Base64.DEFAULT),
                                         c.getString("Udate"), c.getString("OurWorkText"),
                                         c.getInt("OurWorkOrd"), c.getInt("OurWorkState"),
                                         c.getString("OurWorkLink"));
@@ -771,6 +774,7 @@ public class SyncManager {
                             // Getting JSON Array
                             JSONArray users;
                             users = new JSONArray(result);
+                            if (users.length() == 0) return "1"; // the held company is the newest
                             JSONObject c = users.getJSONObject(0);
                             database.saveCompany(c.getString("ComId"), c.getString("ComEmail"),
                                     c.getString("ComNameAr"), c.getString("ComAddress"),
@@ -778,17 +782,17 @@ public class SyncManager {
                                     c.getInt("Ord"), c.getInt("ComState"), c.getString("ComNameArFor"),
                                     c.getString("ComWebsite"), c.getString("CompStdManual"),
                                     c.getString("CompAbout"), c.getString("ComLogo"),
-                                    c.get("CompSlideImg1") == "null" ? null : Base64.decode(c.get("CompSlideImg1").toString(), Base64.DEFAULT),
-                                    c.get("CompSlideImg2") == "null" ? null : Base64.decode(c.get("CompSlideImg2").toString(), Base64.DEFAULT),
-                                    c.get("CompSlideImg3") == "null" ? null : Base64.decode(c.get("CompSlideImg3").toString(), Base64.DEFAULT),
+                                    c.getString("CompSlideImg1").equals("null") ? null : Base64.decode(c.get("CompSlideImg1").toString(), Base64.DEFAULT),
+                                    c.getString("CompSlideImg2").equals("null") ? null : Base64.decode(c.get("CompSlideImg2").toString(), Base64.DEFAULT),
+                                    c.getString("CompSlideImg3").equals("null") ? null : Base64.decode(c.get("CompSlideImg3").toString(), Base64.DEFAULT),
                                     c.getString("CompAboutTitle"),
-                                    c.get("CompAboutImg") == "null" ? null : Base64.decode(c.get("CompAboutImg").toString(), Base64.DEFAULT),
+                                    c.getString("CompAboutImg").equals("null") ? null : Base64.decode(c.get("CompAboutImg").toString(), Base64.DEFAULT),
                                     c.getString("CompStdManualTitle"),
-                                    c.get("CompStdManualImg") == "null" ? null : Base64.decode(c.get("CompStdManualImg").toString(), Base64.DEFAULT),
+                                    c.getString("CompStdManualImg").equals("null") ? null : Base64.decode(c.get("CompStdManualImg").toString(), Base64.DEFAULT),
                                     c.getString("Link1"), c.getString("Link1Title"),
-                                    c.get("Link1Img") == "null" ? null : Base64.decode(c.get("Link1Img").toString(), Base64.DEFAULT),
+                                    c.getString("Link1Img").equals("null") ? null : Base64.decode(c.get("Link1Img").toString(), Base64.DEFAULT),
                                     c.getString("Link2"), c.getString("Link2Title"),
-                                    c.get("Link2Img") == "null" ? null : Base64.decode(c.get("Link2Img").toString(), Base64.DEFAULT));
+                                    c.getString("Link2Img").equals("null") ? null : Base64.decode(c.get("Link2Img").toString(), Base64.DEFAULT));
                              SharedPreferences.Editor editor = prefs.edit();
                             editor.putString("AppVerName", c.getString("AppVerName"));
                             editor.putInt("VersionCheck", c.getInt("VersionCheck"));
@@ -812,7 +816,9 @@ public class SyncManager {
                                         url = domainUrl + imagePath;
 
                                     URL urlImage = new URL(url);
-                                    Bitmap bmp = BitmapFactory.decodeStream(urlImage.openStream());
+                                    InputStream imageStream = urlImage.openStream();
+                                    Bitmap bmp = BitmapFactory.decodeStream(imageStream);
+                                    imageStream.close();
 
                                     if (bmp != null){
                                         String RESULT_ARRAY_BMP = encodeBitmap(bmp);
@@ -841,7 +847,7 @@ public class SyncManager {
             protected void onPostExecute(String r) {
                 super.onPostExecute(r);
                 if (!TextUtils.equals(r, "cancel")) {
-                    Basic_Institution.connectionState.setDownloadFinished(true);
+                    Basic_Institution.connectionState.setDownloadFinished(TextUtils.equals(r, "1"));
                 }
             }
          }
@@ -893,7 +899,9 @@ public class SyncManager {
                             String id = cursor.getString(cursor.getColumnIndexOrThrow("_id"));
                             try {
                                 URL urlImage = new URL(url);
-                                Bitmap bmp = BitmapFactory.decodeStream(urlImage.openStream());
+                                InputStream imageStream = urlImage.openStream();
+                                Bitmap bmp = BitmapFactory.decodeStream(imageStream);
+                                imageStream.close();
 
                                 if (bmp != null){
                                     String RESULT_ARRAY_BMP = encodeBitmap(bmp);
@@ -1110,7 +1118,7 @@ public class SyncManager {
             cursor.moveToFirst();
             recentDateTimeStr = cursor.getString(
                     cursor.getColumnIndexOrThrow("k_w6"));
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm", Locale.ENGLISH);
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH);
             do {
                 try {
                     String date2 = recentDateTimeStr.replace("T", " ").substring(0, 16);

@@ -12,9 +12,14 @@ import android.os.AsyncTask;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.data.AccountDatabase;
 import dev.NewTouch.NTYC.AlYemenia.R;
+import stubs.SchoolServer;
 
 /** Job 1: the start-up sync of Basic_Institution. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +63,23 @@ public class StartupTest extends AppDriver.Base {
         assertEquals(driver.server.baseUrl() + "svc", prefs.getString("BASE_URL", ""));
         assertEquals("1.4.1", prefs.getString("AppVerName", ""));
         assertEquals("مدرسة المثال", schoolName());
+        assertEquals(1, driver.count("company_table", "k_c_slider114 is not null and k_c_slider215 is null")); // "null": none
         AppDriver.await(() -> driver.count("table_works", null) == 2);
+        assertEquals(1, driver.count("table_works", "k_w3 is null"));
+    }
+
+    @Test
+    public void unreadableSchoolReplyShowsConnError() throws Exception {
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs", "school-data.json")), StandardCharsets.UTF_8));
+        data.getJSONObject("company").remove("ComEmail");
+        Path file = Files.createTempFile("school", ".json");
+        Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
+        SchoolServer server = new SchoolServer(0, file);
+        prefs.edit().putString("BURL", server.baseUrl()).commit();
+        AppDriver.follow(Robolectric.buildActivity(Basic_Institution.class).setup().get(), NewVersionAvil.class);
+        server.stop();
+        assertEquals(driver.app.getString(R.string.connError), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, driver.count("company_table", null));
     }
 
     @Test
