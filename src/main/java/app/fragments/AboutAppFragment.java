@@ -44,6 +44,7 @@ public class AboutAppFragment extends Fragment {
         if (cursor.getCount() <= 0) {
             cardView.setVisibility(View.GONE);
         }
+        cursor.close();
 
         cardView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -61,6 +62,7 @@ public class AboutAppFragment extends Fragment {
             about = about3.getString(0);
         }
         about3.close();
+        dbHelper.closeDatabase();
         // An empty or null value leaves the existing text in place instead of blanking it.
         if (!TextUtils.isEmpty(about)) {
             tvAbout.setText(about);

@@ -53,4 +53,10 @@ public class AboutUniversityFragment extends Fragment {
         }
         return root;
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        dbHelper.closeDatabase();
+    }
 }

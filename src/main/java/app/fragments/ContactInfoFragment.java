@@ -116,6 +116,8 @@ public class ContactInfoFragment extends Fragment {
                 tv_CI_for.setText(_for);
             }
         }
+        cursor.close();
+        databaseOpener.close();
 
         return root;
     }

@@ -21,6 +21,7 @@ public class GuideFragment extends Fragment  {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        db.closeDatabase();
     }
 
 
@@ -35,8 +36,7 @@ public class GuideFragment extends Fragment  {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The database is opened here, before onCreateView uses it, and it is not closed in this
-        // class.
+        // The database is opened here, before onCreateView uses it, and closed in onDestroy.
         db = new AccountDatabase(getActivity().getBaseContext());
         db.open();
     }
@@ -56,7 +56,7 @@ public class GuideFragment extends Fragment  {
         WebsETT.setLoadWithOverviewMode(true);
         // The HTML comes straight from the database with no base URL, so relative links and
         // resources have nothing to resolve against.
-        stdguidWebView.loadData(db.getCompanyStudManual(),"text/html ; charset=utf-8",null);
+        stdguidWebView.loadDataWithBaseURL(null, db.getCompanyStudManual(), "text/html", "utf-8", null);
 
 
         return rootView;

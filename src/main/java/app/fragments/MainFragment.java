@@ -43,7 +43,7 @@ public class MainFragment extends Fragment {
 
     /**
      * Static so that setDownloadFinished can reach it from outside. It is replaced each time
-     * onCreateView runs, so only the newest view's listener is notified.
+     * onCreateView runs, so only the newest view's listener is notified; onDestroyView drops it.
      */
     public static DownloadState downloadState;
     /**
@@ -70,6 +70,13 @@ public class MainFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        db.closeDatabase();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        downloadState.listener = null;
     }
 
     @Override
@@ -123,6 +130,7 @@ public class MainFragment extends Fragment {
             try
             {
                 final String sid=studentId;
+                closeSubjects();
                 Cursor msgcursor = db.getActiveFields();
                 msgcursor.moveToFirst();
                 GradeCursorAdapter subjectAdapter = new GradeCursorAdapter(getActivity(), msgcursor, false, sid);
@@ -138,11 +146,26 @@ public class MainFragment extends Fragment {
             }
         }
 
+        /** Closes the shown subjects' cursor and the database their adapter counts with. */
+        public void closeSubjects() {
+            GradeCursorAdapter shown = (GradeCursorAdapter) gridView.getAdapter();
+            if (shown != null) {
+                shown.getCursor().close();
+                shown.dbHelper.closeDatabase();
+            }
+        }
+
+        @Override
+        public void onDestroyView() {
+            super.onDestroyView();
+            closeSubjects();
+            db.closeDatabase();
+        }
+
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
-            // This is a separate database handle from the outer fragment's, and it is not closed
-            // in this class.
+            // This is a separate database handle from the outer fragment's, closed with the view.
             db = new AccountDatabase(getActivity());
             db.open();
             Cursor cursor = db.getStudents();

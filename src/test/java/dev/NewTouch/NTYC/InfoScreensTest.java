@@ -72,7 +72,8 @@ public class InfoScreensTest extends AppDriver.WithDatabase {
         WebView univ = open(2).findViewById(R.id.wv_about_univ);
         assertTrue(shadowOf(univ).getLastLoadDataWithBaseURL().data.contains("تأسست المدرسة عام 2005"));
         WebView manual = open(3).findViewById(R.id.wv_stud_guide);
-        assertTrue(shadowOf(manual).getLastLoadData().data.contains("يبدأ الدوام الساعة الثامنة"));
+        assertTrue(shadowOf(manual).getLastLoadDataWithBaseURL().data.contains("يبدأ الدوام الساعة الثامنة"));
+        assertEquals("utf-8", shadowOf(manual).getLastLoadDataWithBaseURL().encoding); // text, not URL-encoded
     }
 
     @Test
