@@ -132,6 +132,7 @@ public class Sending extends androidx.appcompat.app.AppCompatActivity {
 							launchCamera(photoUri);
 						}
 					} else {
+						new File(Environment.getExternalStorageDirectory() + "/test/").mkdir();
 						String photoPath = Environment.getExternalStorageDirectory().getPath() + "/test/testfile.jpg";
 						photoFile = new File(photoPath);
 						photoUri = Uri.fromFile(photoFile);
@@ -307,6 +308,7 @@ public class Sending extends androidx.appcompat.app.AppCompatActivity {
 							file = new File(filePath);
 							fos = new FileOutputStream(file);
 							fos.write(imageByteArray);
+							fos.close();
 						}
 						catch (Exception e) {
 							Toast.makeText(Sending.this, e.getMessage(), Toast.LENGTH_LONG).show();
@@ -757,6 +759,7 @@ public class Sending extends androidx.appcompat.app.AppCompatActivity {
 			if (!TextUtils.isEmpty(file_url)) {
 				try {
 					JSONArray jsonArray = new JSONArray(file_url);
+					audienceList.clear(); // a later level's load replaces an earlier one's
 					if (jsonArray.length() > 0) {
 						HashMap<String, String> item = new HashMap<String, String>();
 						item.put("id", "");
@@ -887,7 +890,7 @@ public class Sending extends androidx.appcompat.app.AppCompatActivity {
 				try {
 					JSONArray jsonArray = new JSONArray(result);
 					// Success is read only from Column2 of the first array element. A parse error
-					// is logged and no message is shown.
+					// is logged and told as a failed send.
 					String success = jsonArray.getJSONObject(0).getString("Column2");
 					if (TextUtils.equals(success, "success")) {
 						firstLayout.setVisibility(View.VISIBLE);
@@ -912,7 +915,7 @@ public class Sending extends androidx.appcompat.app.AppCompatActivity {
 				}
 				catch (JSONException e) {
 					e.printStackTrace();
-
+					Toast.makeText(Sending.this, "لم يتم الارسال", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
@@ -966,9 +969,11 @@ public class Sending extends androidx.appcompat.app.AppCompatActivity {
 			public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long itemId) {
 				// The first automatic selection is position 0, which equals the starting
 				// levelIndex, so no load runs for the placeholder. A real change clears the
-				// audiences and shows an empty spinner until AudienceLoader refills it.
+				// audiences, so an add takes the whole level, and shows an empty spinner until
+				// AudienceLoader refills it.
 				if (levelIndex != position) {
 					audienceList.clear();
+					audienceIndex = 0;
 					String currItem = levelList.get(position).get("id");
 					String queryAudience = coId + separator + "f8_gzip" + separator + currItem;
 					String url = baseUrl + "/" + SyncManager.encryptRequest(coId, queryAudience, coKey, iv);

@@ -150,6 +150,8 @@ public class SentByMe extends AppCompatActivity {
             super.onPostExecute(appJsonString);
             Log.d("LogTag", "result: " + appJsonString);
             if (!TextUtils.isEmpty(appJsonString)) {
+                // One transaction: a reply that cannot be read leaves the stored list as it was.
+                dbHelper.database.beginTransaction();
                 dbHelper.database.delete("sent_table", null, null);
                 try {
                     JSONArray jsonArray = new JSONArray(appJsonString);
@@ -170,11 +172,14 @@ public class SentByMe extends AppCompatActivity {
                             );
                         }
                     }
+                    dbHelper.database.setTransactionSuccessful();
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.d("MYLOG", "ERROR: " + e.getMessage());
                     Toast.makeText(SentByMe.this, getString(R.string.connError), Toast.LENGTH_SHORT).show();
                     Login.loginTask.setDownloadFinished(false);
+                } finally {
+                    dbHelper.database.endTransaction();
                 }
             } else {
                 Toast.makeText(SentByMe.this, getString(R.string.connError), Toast.LENGTH_SHORT).show();
@@ -183,6 +188,7 @@ public class SentByMe extends AppCompatActivity {
             Cursor cursor = dbHelper.database.query("sent_table", null, null, null, null, null, "k_s_udate5 DESC");
             cursor.moveToFirst();
             SentAdapter a = new SentAdapter(SentByMe.this, cursor, true);
+            if (sentListView.getAdapter() != null) ((SentAdapter) sentListView.getAdapter()).getCursor().close();
             sentListView.setAdapter(a);
             sentListView.setOnItemClickListener(new SentItemClickListener(SentByMe.this));
             refreshLayout.setRefreshing(false);

@@ -112,6 +112,7 @@ public class SentStatus extends AppCompatActivity {
         }
         Cursor selectCursor = dbHelper.database.rawQuery(selection, selectionArgs);
         MessageAdapter a = new MessageAdapter(this, selectCursor, true);
+        if (listView.getAdapter() != null) ((MessageAdapter) listView.getAdapter()).getCursor().close();
         listView.setAdapter(a);
     }
 
@@ -209,6 +210,10 @@ public class SentStatus extends AppCompatActivity {
         @Override
         public void onPostExecute(String s) {
             super.onPostExecute(s);
+            if (s == null) { // the request could not be made at all
+                Toast.makeText(SentStatus.this, getString(R.string.connError), Toast.LENGTH_SHORT).show();
+                Login.loginTask.setDownloadFinished(false);
+            }
             ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(SentStatus.this, R.layout.item_spinner, guardianNames);
             guardianSpinner.setAdapter(dataAdapter);
             guardianSpinner.setOnItemSelectedListener(new SentStatusSpinnerListener(SentStatus.this));

@@ -230,10 +230,15 @@ public class SendingTest extends AppDriver.Base {
         click(R.id.cv_sendNotif);
         assertEquals("يجب تحديد مستقبل أو أكثر !", ShadowToast.getTextOfLatestToast());
         add(1, 0);
+        select(R.id.spinner2, 1);
         driver.server.stop();
         assertEquals("لم يتم الارسال", send());
         assertEquals(View.VISIBLE, shown(R.id.ll_2));
         assertEquals("[" + LEVEL_1 + "]", recipients());
         assertEquals("رحلة", ((EditText) sending.findViewById(R.id.edtxtTitle)).getText().toString());
+        // Another level whose students cannot load: the add takes that whole level.
+        select(R.id.spinner, 2);
+        click(R.id.cv_AddRecivers);
+        assertEquals("[" + LEVEL_1 + ", المستوى الثاني]", recipients());
     }
 }
