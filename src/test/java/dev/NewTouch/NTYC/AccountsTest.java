@@ -19,11 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import app.data.AccountDatabase;
 import app.data.SyncManager;
 
 @RunWith(RobolectricTestRunner.class)
-public class AccountsTest extends AppDriver.Base {
+public class AccountsTest extends AppDriver.WithDatabase {
     private ActivityController<AcountsManagment> controller;
     private AcountsManagment accounts;
 
@@ -55,9 +54,7 @@ public class AccountsTest extends AppDriver.Base {
         assertEquals(Arrays.asList("أحمد علي الحداد", "فاطمة علي الحداد"), listed());
         choose(1, "حذف الحساب");
         assertEquals("the account chosen for deletion", 0, driver.count("student_table", "_id = '502'"));
-        AccountDatabase db = new AccountDatabase(driver.app).open();
         assertEquals("", db.getStudentArabicName("502"));
-        db.closeDatabase();
         AppDriver.await(() -> listed().equals(Arrays.asList("أحمد علي الحداد")));
     }
 
