@@ -62,11 +62,11 @@ public class SyncManager {
     public static String serialNumber;
     public CompanyInfoTask companyTask;
     public String newPassword;
-    public UserLoginTask loginTask;
+    public ConfigTask configTask;
 
 
     @SuppressLint("StaticFieldLeak")
-    public class AppConfigTask extends AsyncTask<String, String, String> {
+    public class TeacherLoginTask extends AsyncTask<String, String, String> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -166,7 +166,7 @@ public class SyncManager {
     }
 
     @SuppressLint("StaticFieldLeak")
-    public class UserLoginTask extends AsyncTask<String, String, String> {
+    public class ConfigTask extends AsyncTask<String, String, String> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -228,7 +228,7 @@ public class SyncManager {
                     companies = new JSONArray(result);
 
                     JSONObject c = companies.getJSONObject(0);
-                    String notIns_id = c.getString("NotGenID");
+                    String coId = c.getString("NotGenID");
                     String key = c.getString("Key");
                     String iv = c.getString("VI");
                     String domainUrl = c.getString("Domin_Url");
@@ -236,7 +236,7 @@ public class SyncManager {
 
                     // save in shared pref.
                     SharedPreferences.Editor editor = prefs.edit();
-                    editor.putString("CoID", notIns_id);
+                    editor.putString("CoID", coId);
                     editor.putString("CoKey", key);
                     editor.putString("ivv", iv);
                     editor.putString("BASE_URL", domainUrl);
@@ -247,9 +247,9 @@ public class SyncManager {
                     // get udate value
                     String lastDownloadCompanyDateStr = "";
                     StringBuilder sb = new StringBuilder()
-                            .append(notIns_id).append(splitter)
+                            .append(coId).append(splitter)
                             .append("f1_gzip").append(splitter)
-                            .append(notIns_id).append(splitter);
+                            .append(coId).append(splitter);
 
                     Cursor cursor = database.database.query("company_table",new String[] {"k_c_udate7"},
                             null,null,null,null,null, null);
@@ -261,7 +261,7 @@ public class SyncManager {
 
                     // encrypt req params
                     String ss = sb.toString();
-                    String data = encryptRequest(notIns_id, ss, key, iv);
+                    String data = encryptRequest(coId, ss, key, iv);
                     String downloadUrl = domainUrl + "/" + data ;
                     Log.d("LogTag", ss);
                     Log.d("LogTag", downloadUrl);
@@ -283,9 +283,9 @@ public class SyncManager {
 
     @SuppressLint("StaticFieldLeak")
     public class NotesDownloadTask extends AsyncTask<String, String, String> {
-        public String typeId;
-        public NotesDownloadTask(String typeId){
-            this.typeId = typeId;
+        public String studentId;
+        public NotesDownloadTask(String studentId){
+            this.studentId = studentId;
             Log.d(logTag, " DownloadNots -------------1");
 
         }
@@ -350,7 +350,7 @@ public class SyncManager {
                                         c.getString("NotTitleEn"), c.getString("NotUdate"),
                                         c.getString("NotImgUrl"), c.getInt("Ord"),
                                         c.getString("NotTextAr"), c.getString("NotTextEn"),
-                                        c.getString("NotTypId"), c.getString("NotDetalis"), typeId,
+                                        c.getString("NotTypId"), c.getString("NotDetalis"), studentId,
                                         TextUtils.equals(c.getString("NotState"), "null") ? 1 : c.getInt("NotState"),
                                         c.getString("NotCdate"), c.getString("UsrFullNameAr"));
                             }
@@ -379,7 +379,7 @@ public class SyncManager {
 
             try {
                 // The tasks run one after another, so the last student's ends the download.
-                if (TextUtils.equals(typeId, ids[ids.length - 1])) {
+                if (TextUtils.equals(studentId, ids[ids.length - 1])) {
                     Main.syncState.setDownloadFinished(true);
                     MainFragment.setDownloadFinished(true);
                 }
@@ -512,7 +512,7 @@ public class SyncManager {
     }
 
     @SuppressLint("StaticFieldLeak")
-    public class CentersDownloadTask extends AsyncTask<String, String, String> {
+    public class StudentLoginTask extends AsyncTask<String, String, String> {
 
         @Override
         protected void onPreExecute() {
@@ -668,12 +668,12 @@ public class SyncManager {
 
                     try {
                         // Getting JSON Array
-                        JSONArray users;
-                        users = new JSONArray(decompressGzip);
+                        JSONArray works;
+                        works = new JSONArray(decompressGzip);
 
-                        if (users.length() > 0){
-                            for (int i = 0; i < users.length(); i++) {
-                                JSONObject c = users.getJSONObject(i);
+                        if (works.length() > 0){
+                            for (int i = 0; i < works.length(); i++) {
+                                JSONObject c = works.getJSONObject(i);
 
                                 database.saveWork(c.getString("OurWorkId"), c.getString("OurWorkHeading"),
                                         c.getString("OurWorkTitle"),
@@ -772,10 +772,10 @@ public class SyncManager {
                             }
 
                             // Getting JSON Array
-                            JSONArray users;
-                            users = new JSONArray(result);
-                            if (users.length() == 0) return "1"; // the held company is the newest
-                            JSONObject c = users.getJSONObject(0);
+                            JSONArray companies;
+                            companies = new JSONArray(result);
+                            if (companies.length() == 0) return "1"; // the held company is the newest
+                            JSONObject c = companies.getJSONObject(0);
                             database.saveCompany(c.getString("ComId"), c.getString("ComEmail"),
                                     c.getString("ComNameAr"), c.getString("ComAddress"),
                                     c.getString("ComUdate"), c.getString("ComPho1"),
@@ -821,8 +821,8 @@ public class SyncManager {
                                     imageStream.close();
 
                                     if (bmp != null){
-                                        String RESULT_ARRAY_BMP = encodeBitmap(bmp);
-                                        database.updateCompanyImage(c.getString("ComId"), RESULT_ARRAY_BMP);
+                                        String encodedImage = encodeBitmap(bmp);
+                                        database.updateCompanyImage(c.getString("ComId"), encodedImage);
                                     }
                                 } catch (Exception ex) {
                                     Log.d("Error ", "Error: " + ex.getMessage());
@@ -904,11 +904,11 @@ public class SyncManager {
                                 imageStream.close();
 
                                 if (bmp != null){
-                                    String RESULT_ARRAY_BMP = encodeBitmap(bmp);
+                                    String encodedImage = encodeBitmap(bmp);
 
                                     // store the encoded image in the field row
                                     ContentValues values = new ContentValues();
-                                    values.put("k_f_image3", RESULT_ARRAY_BMP);
+                                    values.put("k_f_image3", encodedImage);
                                     database.database.update("field_table", values, "_id=?", new String[]{String.valueOf(id)});
 
                                 }
@@ -936,7 +936,7 @@ public class SyncManager {
 
     @SuppressLint("StaticFieldLeak")
     public class PasswordUpdateTask extends AsyncTask<String, String, String> {
-        public String accountName;
+        public String studentId;
 
         @Override
         protected void onPreExecute() {
@@ -950,7 +950,7 @@ public class SyncManager {
 
             URL downloadUrl;
             String result = null;
-            accountName = params[1];
+            studentId = params[1];
             try {
                 downloadUrl = new URL(params[0]);
                 InputStream input = null;
@@ -1016,7 +1016,7 @@ public class SyncManager {
                     String state = jsonObject.getString("Column2");
 
                     if (TextUtils.equals(state, "success")) {
-                        database.updateStudentPassword(accountName, newPassword);
+                        database.updateStudentPassword(studentId, newPassword);
 
                         // clear shared pref
                         SharedPreferences.Editor editor = prefs.edit();

@@ -66,8 +66,8 @@ public class Basic_Institution extends AppCompatActivity {
         String url2 = loader.prefs.getString("BURL", loader.context.getResources().getString(R.string.baseApiUrl))
                 + loader.context.getString(R.string.string_for_f0) + SyncManager.serialNumber;
         Log.d("LogTag", url2);
-        loader.loginTask = loader.new UserLoginTask();
-        loader.loginTask.execute(new String[]{url2});
+        loader.configTask = loader.new ConfigTask();
+        loader.configTask.execute(new String[]{url2});
 
         TextView esc = (TextView) findViewById(R.id.tv_esc);
         esc.setOnClickListener(new View.OnClickListener() {
@@ -79,7 +79,7 @@ public class Basic_Institution extends AppCompatActivity {
                 toast_error.show();
                 // Skipping cancels both sync tasks if they exist, so they stop before this
                 // activity finishes.
-                AsyncTask configTask = loader.loginTask;
+                AsyncTask configTask = loader.configTask;
                 if (configTask != null) {
                     configTask.cancel(true);
                 }

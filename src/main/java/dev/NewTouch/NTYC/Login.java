@@ -151,7 +151,7 @@ public class Login extends AppCompatActivity {
 							.append(SyncManager.encryptRequest(pref_CoId, endcodeApprps, pref_CoKey, pref_IV))
 							.toString();
 
-					syncManager.new AppConfigTask().execute(url);
+					syncManager.new TeacherLoginTask().execute(url);
 				}
 			}
 		});

@@ -164,7 +164,7 @@ public class LoginActivity extends AppCompatActivity {
                         String request = coId + SyncManager.splitter + "f5_gzip"
                                 + SyncManager.splitter + acNum + SyncManager.splitter + password;
                         String url = baseUrl + "/" + SyncManager.encryptRequest(coId, request, coKey, iv);
-                        syncManager.new CentersDownloadTask().execute(url);
+                        syncManager.new StudentLoginTask().execute(url);
                         syncState = new DownloadState();
                         syncState.listener = new LoginContinueCallback(LoginActivity.this);
                     }

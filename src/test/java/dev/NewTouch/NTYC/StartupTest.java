@@ -130,7 +130,7 @@ public class StartupTest extends AppDriver.Base {
         assertTrue(start.isFinishing());
         // The request now fails; a cancelled task must not report it.
         silent.close();
-        AppDriver.await(() -> start.loader.loginTask.getStatus() == AsyncTask.Status.FINISHED);
+        AppDriver.await(() -> start.loader.configTask.getStatus() == AsyncTask.Status.FINISHED);
         assertNull(shadowOf(start).getNextStartedActivity());
         assertEquals(1, ShadowToast.shownToastCount());
     }
