@@ -16,7 +16,7 @@ public class LoginCallback implements DownloadState.OnDownloadChangeListener {
 
     @Override
     public void onDownloadChanged() {
-        if (Login.loginTask.downloadFinished){
+        if (Login.loginState.downloadFinished){
             Toast.makeText(login, login.getString(R.string.welcome_back), Toast.LENGTH_SHORT).show();
         }
         else{

@@ -146,14 +146,14 @@ public class SyncManager {
                             intent.putExtra("name",c.getString("usr_name"));
                             intent.putExtra("fullName", c.getString("usr_full_name_ar"));
                             context.startActivity(intent);
-                            Login.loginTask.setDownloadFinished(true);
+                            Login.loginState.setDownloadFinished(true);
                             return;
                         }else
                             Toast.makeText(context, "حسابك غير مفعل", Toast.LENGTH_SHORT).show();
 
                     }else
                         Toast.makeText(context, context.getResources().getString(R.string.wrongup), Toast.LENGTH_SHORT).show();
-                    Login.loginTask.setDownloadFinished(false);
+                    Login.loginState.setDownloadFinished(false);
                     return;
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -161,7 +161,7 @@ public class SyncManager {
                 }
             }
             Toast.makeText(context, context.getResources().getString(R.string.connError), Toast.LENGTH_SHORT).show();
-            Login.loginTask.setDownloadFinished(false);
+            Login.loginState.setDownloadFinished(false);
         }
     }
 

@@ -42,7 +42,7 @@ public class Login extends AppCompatActivity {
 	 * Static so the running request and its callback can be reached outside this instance; each
 	 * sign-in replaces it.
 	 */
-	public static DownloadState loginTask;
+	public static DownloadState loginState;
 	public ToggleButton teacherToggle, managerToggle;
 	public SharedPreferences prefs;
 	public String studentNo, password;
@@ -123,8 +123,8 @@ public class Login extends AppCompatActivity {
 					// Login start process.
 					showProgress(true);
 
-					loginTask = new DownloadState();
-					loginTask.listener = new LoginCallback(Login.this);
+					loginState = new DownloadState();
+					loginState.listener = new LoginCallback(Login.this);
 
 					SyncManager syncManager = new SyncManager(Login.this);
 

@@ -581,13 +581,13 @@ public class Sending extends androidx.appcompat.app.AppCompatActivity {
 			super.onPostExecute(file_url);
 
 			// A null or empty result, or JSON that fails to parse, shows an error and reports
-			// false to Login.loginTask.
+			// false to Login.loginState.
 			if (!TextUtils.isEmpty(file_url)) {
 				try {
 					JSONArray jsonArray = new JSONArray(file_url);
 					// The placeholder is added only when the server sent at least one type, so
 					// index 0 is always the placeholder whenever the list is filled. An empty
-					// array shows a message and returns without reporting to Login.loginTask.
+					// array shows a message and returns without reporting to Login.loginState.
 					if (jsonArray.length() > 0) {
 						HashMap<String, String> item = new HashMap<String, String>();
 						item.put("id", "");
@@ -615,7 +615,7 @@ public class Sending extends androidx.appcompat.app.AppCompatActivity {
 				}
 			}
 			Toast.makeText(Sending.this, "خطأ في تحميل أنواع الاشعارات", Toast.LENGTH_SHORT).show();
-			Login.loginTask.setDownloadFinished(false);
+			Login.loginState.setDownloadFinished(false);
 
 		}
 
@@ -701,7 +701,7 @@ public class Sending extends androidx.appcompat.app.AppCompatActivity {
 
 			}
 			Toast.makeText(Sending.this, "خطأ في تحميل أنواع الاشعارات", Toast.LENGTH_SHORT).show();
-			Login.loginTask.setDownloadFinished(false);
+			Login.loginState.setDownloadFinished(false);
 		}
 	}
 
@@ -790,7 +790,7 @@ public class Sending extends androidx.appcompat.app.AppCompatActivity {
 			}
 
 			Toast.makeText(Sending.this, "خطأ في تحميل الطلاب", Toast.LENGTH_SHORT).show();
-			Login.loginTask.setDownloadFinished(false);
+			Login.loginState.setDownloadFinished(false);
 		}
 	}
 

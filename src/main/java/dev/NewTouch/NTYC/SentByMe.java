@@ -177,13 +177,13 @@ public class SentByMe extends AppCompatActivity {
                     e.printStackTrace();
                     Log.d("MYLOG", "ERROR: " + e.getMessage());
                     Toast.makeText(SentByMe.this, getString(R.string.connError), Toast.LENGTH_SHORT).show();
-                    Login.loginTask.setDownloadFinished(false);
+                    Login.loginState.setDownloadFinished(false);
                 } finally {
                     dbHelper.database.endTransaction();
                 }
             } else {
                 Toast.makeText(SentByMe.this, getString(R.string.connError), Toast.LENGTH_SHORT).show();
-                Login.loginTask.setDownloadFinished(false);
+                Login.loginState.setDownloadFinished(false);
             }
             Cursor cursor = dbHelper.database.query("sent_table", null, null, null, null, null, "k_s_udate5 DESC");
             cursor.moveToFirst();

@@ -185,7 +185,7 @@ public class SentStatus extends AppCompatActivity {
                             @Override
                             public void run() {
                                 Toast.makeText(SentStatus.this, getString(R.string.connError), Toast.LENGTH_SHORT).show();
-                                Login.loginTask.setDownloadFinished(false);
+                                Login.loginState.setDownloadFinished(false);
                             }
                         });
                     }
@@ -194,7 +194,7 @@ public class SentStatus extends AppCompatActivity {
                         @Override
                         public void run() {
                             Toast.makeText(SentStatus.this, getString(R.string.connError), Toast.LENGTH_SHORT).show();
-                            Login.loginTask.setDownloadFinished(false);
+                            Login.loginState.setDownloadFinished(false);
                         }
                     });
                 }
@@ -212,7 +212,7 @@ public class SentStatus extends AppCompatActivity {
             super.onPostExecute(s);
             if (s == null) { // the request could not be made at all
                 Toast.makeText(SentStatus.this, getString(R.string.connError), Toast.LENGTH_SHORT).show();
-                Login.loginTask.setDownloadFinished(false);
+                Login.loginState.setDownloadFinished(false);
             }
             ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(SentStatus.this, R.layout.item_spinner, guardianNames);
             guardianSpinner.setAdapter(dataAdapter);
