@@ -31,8 +31,6 @@ import app.data.AccountDatabase;
 import app.data.FlipperClickListener;
 import app.data.ImageClickListener;
 
-import app.util.StringBuilderFactory;
-
 import dev.NewTouch.NTYC.AlYemenia.R;
 
 /**
@@ -556,7 +554,7 @@ public class Launch extends AppCompatActivity {
 			// starting with "http", including "https", is left as it is.
 			String urllink = link1Url.startsWith("http")
 					? link1Url
-					: StringBuilderFactory.newBuilder("http://").append(link1Url).toString();
+					: "http://" + link1Url;
 			linki.setData(Uri.parse(urllink));
 
 			if(Build.VERSION.SDK_INT >=  Build.VERSION_CODES.LOLLIPOP){
@@ -574,7 +572,7 @@ public class Launch extends AppCompatActivity {
 			Intent linki = new Intent(Intent.ACTION_VIEW);
 			String urllink = admissionUrl.startsWith("http")
 					? admissionUrl
-					: StringBuilderFactory.newBuilder("http://").append(admissionUrl).toString();
+					: "http://" + admissionUrl;
 			linki.setData(Uri.parse(urllink));
 
 			if(Build.VERSION.SDK_INT >=  Build.VERSION_CODES.LOLLIPOP){

@@ -24,18 +24,16 @@ import app.data.LoginTabTwoListener;
 import app.data.SyncManager;
 import app.data.TeacherToggleListener;
 
-import app.util.StringBuilderFactory;
-
 import dev.NewTouch.NTYC.AlYemenia.R;
 
 /**
- * Login form for a student number and password, which sends the request through SyncManager and
+ * Teacher login form for a user name and password, which sends the request through SyncManager and
  * reports back via LoginCallback.
  */
 public class Login extends AppCompatActivity {
 
 	// UI references.
-	public EditText studentNoField, passwordField;
+	public EditText userNameField, passwordField;
 	public View progressView, formView;
 	public Button signInButton;
 	/**
@@ -45,7 +43,7 @@ public class Login extends AppCompatActivity {
 	public static DownloadState loginState;
 	public ToggleButton teacherToggle, managerToggle;
 	public SharedPreferences prefs;
-	public String studentNo, password;
+	public String userName, password;
 	public View focusView = null;
 	public AccountDatabase database;
 	public int pendingCount;
@@ -58,7 +56,7 @@ public class Login extends AppCompatActivity {
 		this.database = new AccountDatabase(this);
 		this.database.open();
 
-		studentNoField = findViewById(R.id.acadimicNo);
+		userNameField = findViewById(R.id.acadimicNo);
 		passwordField = findViewById(R.id.password);
 		signInButton = findViewById(R.id.email_sign_in_button);
 		formView = findViewById(R.id.login_form);
@@ -76,12 +74,9 @@ public class Login extends AppCompatActivity {
 			@Override
 			public void onClick(View view) {
 				Intent web = new Intent(Intent.ACTION_VIEW);
-				String urllink = StringBuilderFactory
-						.newBuilder(prefs.getString("Image_Url", ""))
-						.append(getString(R.string.portalSofix))
-						.toString();
+				String urllink = prefs.getString("Image_Url", "") + getString(R.string.portalSofix);
 				if (!urllink.startsWith("http")) {
-					urllink = StringBuilderFactory.concat("http://", urllink);
+					urllink = "http://" + urllink;
 				}
 				web.setData(Uri.parse(urllink));
 				startActivity(web);
@@ -92,26 +87,26 @@ public class Login extends AppCompatActivity {
 			@Override
 			public void onClick(View view) {
 
-				studentNoField.setError(null);
+				userNameField.setError(null);
 				passwordField.setError(null);
 
 				// Store values at the time of the login attempt.
-				studentNo = studentNoField.getText().toString();
+				userName = userNameField.getText().toString();
 				password = passwordField.getText().toString();
 
 				boolean cancel = false;
 
-				// Password is checked before student number, so when both are empty the focus ends
-				// on the student number, the first field on the form.
+				// Password is checked before user name, so when both are empty the focus ends
+				// on the user name, the first field on the form.
 				if (TextUtils.isEmpty(password)) {
 					passwordField.setError(getString(R.string.error_field_required));
 					focusView = passwordField;
 					cancel = true;
 				}
 
-				if (TextUtils.isEmpty(studentNo)) {
-					studentNoField.setError(getString(R.string.error_field_required));
-					focusView = studentNoField;
+				if (TextUtils.isEmpty(userName)) {
+					userNameField.setError(getString(R.string.error_field_required));
+					focusView = userNameField;
 					cancel = true;
 				}
 
@@ -128,34 +123,24 @@ public class Login extends AppCompatActivity {
 
 					SyncManager syncManager = new SyncManager(Login.this);
 
-					String appros = Login.this.studentNo,
-							apprps = Login.this.password,
-							pref_CoId = syncManager.prefs.getString("CoID", ""),
-							pref_CoKey = syncManager.prefs.getString("CoKey", ""),
-							pref_BASE = syncManager.prefs.getString("BASE_URL", ""),
-							pref_IV = syncManager.prefs.getString("ivv", "");
-					// The request payload joins company id, the "f10_gzip" operation and the
-					// student number with SyncManager.splitter, then the password is appended by
-					// encode.
-					StringBuilder workzipes = StringBuilderFactory.newBuilder(pref_CoId)
-									.append(SyncManager.splitter)
-									.append("f10_gzip")
-									.append(SyncManager.splitter)
-									.append(appros);
-
-					String endcodeApprps = StringBuilderFactory.encode(workzipes, SyncManager.splitter, apprps);
+					String coId = syncManager.prefs.getString("CoID", ""),
+							coKey = syncManager.prefs.getString("CoKey", ""),
+							baseUrl = syncManager.prefs.getString("BASE_URL", ""),
+							iv = syncManager.prefs.getString("ivv", "");
+					// The request payload joins company id, the "f10_gzip" operation, the user name
+					// and the password with SyncManager.splitter.
+					String request = coId + SyncManager.splitter + "f10_gzip"
+							+ SyncManager.splitter + userName + SyncManager.splitter + password;
 					// The final URL is the base URL, a slash, and the request encrypted with the
 					// stored company key and IV; empty preferences give an empty part, not an
 					// error.
-					String url = StringBuilderFactory.newBuilderWith(pref_BASE, "/")
-							.append(SyncManager.encryptRequest(pref_CoId, endcodeApprps, pref_CoKey, pref_IV))
-							.toString();
+					String url = baseUrl + "/" + SyncManager.encryptRequest(coId, request, coKey, iv);
 
 					syncManager.new TeacherLoginTask().execute(url);
 				}
 			}
 		});
-		focusView = studentNoField;
+		focusView = userNameField;
 		focusView.requestFocus();
 	}
 
