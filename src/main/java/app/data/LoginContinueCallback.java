@@ -28,10 +28,10 @@ public class LoginContinueCallback implements OnDownloadChangeListener {
                 activity.finish();
             }else {
                 Intent intent = new Intent(activity, Main.class);
-                intent.putExtra("acnum", activity.acNum);
-                intent.putExtra("stu_id", activity.accountManager.findStudentId(activity.acNum, activity.password));
+                intent.putExtra("acnum", activity.academicNo);
+                intent.putExtra("stu_id", activity.accountManager.findStudentId(activity.academicNo, activity.password));
                 intent.putExtra("resource", "login");
-                activity.accountManager.setAutoLogin(activity.academicNo, activity.rememberCheckBox.isChecked());
+                activity.accountManager.setAutoLogin(activity.studentId, activity.rememberCheckBox.isChecked());
                 activity.showProgress(false);
                 activity.startActivity(intent);
             }

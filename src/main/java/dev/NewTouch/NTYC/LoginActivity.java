@@ -30,9 +30,9 @@ import dev.NewTouch.NTYC.AlYemenia.R;
 public class LoginActivity extends AppCompatActivity {
 
     // Values entered at the time of the login attempt and the student id found for them.
-    public String acNum;
-    public String password;
     public String academicNo;
+    public String password;
+    public String studentId;
 
     // UI references.
     public EditText academicNoInput;
@@ -62,9 +62,9 @@ public class LoginActivity extends AppCompatActivity {
         requestTag = getIntent().getIntExtra("tag",0);
 
         prefs = getSharedPreferences(getString(R.string.shPref), Context.MODE_PRIVATE);
-        boolean remenberCH = prefs.getBoolean("shp_bChBRemember",false);
-        String s_AcN = prefs.getString("shp_AcN","");
-        String s_Pass = prefs.getString("shp_Pass","");
+        boolean remember = prefs.getBoolean("shp_bChBRemember",false);
+        String savedAcademicNo = prefs.getString("shp_AcN","");
+        String savedPassword = prefs.getString("shp_Pass","");
 
         academicNoInput = (EditText) findViewById(R.id.acadimicNo);
 
@@ -82,9 +82,9 @@ public class LoginActivity extends AppCompatActivity {
         studentToggle.setOnClickListener(new StudentToggleListener(this));
         fatherToggle.setOnClickListener(new LoginTabListener(this));
 
-        if(remenberCH){
-            academicNoInput.setText(s_AcN);
-            passwordInput.setText(s_Pass);
+        if(remember){
+            academicNoInput.setText(savedAcademicNo);
+            passwordInput.setText(savedPassword);
             rememberCheckBox.setChecked(true);
         }
 
@@ -113,7 +113,7 @@ public class LoginActivity extends AppCompatActivity {
                 passwordInput.setError(null);
 
                 // Store values at the time of the login attempt.
-                acNum = academicNoInput.getText().toString();
+                academicNo = academicNoInput.getText().toString();
                 password = passwordInput.getText().toString();
 
                 boolean cancel = false;
@@ -126,7 +126,7 @@ public class LoginActivity extends AppCompatActivity {
                 }
 
                 // Check that an academic number was entered.
-                if (TextUtils.isEmpty(acNum)) {
+                if (TextUtils.isEmpty(academicNo)) {
                     academicNoInput.setError(getString(R.string.error_field_required));
                     focusView = academicNoInput;
                     cancel = true;
@@ -140,21 +140,21 @@ public class LoginActivity extends AppCompatActivity {
                     // Show a progress spinner and look the account up; if it is not
                     // stored yet, request it from the server.
                     showProgress(true);
-                    academicNo = accountManager.findStudentId(acNum,password);
-                    if(academicNo.length() > 0){
+                    studentId = accountManager.findStudentId(academicNo,password);
+                    if(studentId.length() > 0){
                         if(requestTag == 55){
                             finish();
                             return;
                         }
-                        accountManager.getStudentArabicName(academicNo);
+                        accountManager.getStudentArabicName(studentId);
 
-                        Intent LoginStudentInfo = new Intent(LoginActivity.this,Main.class);
-                        LoginStudentInfo.putExtra("acnum",acNum);
-                        LoginStudentInfo.putExtra("stu_id",academicNo);
-                        LoginStudentInfo.putExtra("resource","login");
-                        accountManager.setAutoLogin(academicNo,rememberCheckBox.isChecked());
+                        Intent intent = new Intent(LoginActivity.this,Main.class);
+                        intent.putExtra("acnum",academicNo);
+                        intent.putExtra("stu_id",studentId);
+                        intent.putExtra("resource","login");
+                        accountManager.setAutoLogin(studentId,rememberCheckBox.isChecked());
                         showProgress(false);
-                        startActivity(LoginStudentInfo);
+                        startActivity(intent);
                     } else {
                         SyncManager syncManager = new SyncManager(LoginActivity.this);
                         String coId = syncManager.prefs.getString("CoID", "");
@@ -162,7 +162,7 @@ public class LoginActivity extends AppCompatActivity {
                         String baseUrl = syncManager.prefs.getString("BASE_URL", "");
                         String iv = syncManager.prefs.getString("ivv", "");
                         String request = coId + SyncManager.splitter + "f5_gzip"
-                                + SyncManager.splitter + acNum + SyncManager.splitter + password;
+                                + SyncManager.splitter + academicNo + SyncManager.splitter + password;
                         String url = baseUrl + "/" + SyncManager.encryptRequest(coId, request, coKey, iv);
                         syncManager.new StudentLoginTask().execute(url);
                         syncState = new DownloadState();
