@@ -16,6 +16,6 @@ public class StudentToggleListener implements View.OnClickListener {
     public void onClick(View view) {
         loginActivity.fatherToggle.setChecked(false);
         loginActivity.studentToggle.setChecked(true);
-        loginActivity.pendingMode = 1;
+        loginActivity.userType = 1;
     }
 }

@@ -16,6 +16,6 @@ public class TeacherToggleListener implements View.OnClickListener {
     public void onClick(View view) {
         login.managerToggle.setChecked(false);
         login.teacherToggle.setChecked(true);
-        login.pendingCount = 1;
+        login.userType = 1;
     }
 }

@@ -20,7 +20,7 @@ import app.adapters.DownloadState;
 
 import app.data.AccountDatabase;
 import app.data.LoginCallback;
-import app.data.LoginTabTwoListener;
+import app.data.ManagerToggleListener;
 import app.data.SyncManager;
 import app.data.TeacherToggleListener;
 
@@ -46,7 +46,7 @@ public class Login extends AppCompatActivity {
 	public String userName, password;
 	public View focusView = null;
 	public AccountDatabase database;
-	public int pendingCount;
+	public int userType;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -64,7 +64,7 @@ public class Login extends AppCompatActivity {
 		managerToggle = findViewById(R.id.tbManager);
 		teacherToggle = findViewById(R.id.tbTeacher);
 		teacherToggle.setOnClickListener(new TeacherToggleListener(this));
-		managerToggle.setOnClickListener(new LoginTabTwoListener(this));
+		managerToggle.setOnClickListener(new ManagerToggleListener(this));
 
 		prefs = getSharedPreferences(
 				getString(R.string.shPref), MODE_PRIVATE);

@@ -17,7 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.data.AccountDatabase;
 import app.data.LoginContinueCallback;
-import app.data.LoginTabListener;
+import app.data.FatherToggleListener;
 import app.data.StudentToggleListener;
 import app.data.SyncManager;
 import app.adapters.DownloadState;
@@ -47,7 +47,7 @@ public class LoginActivity extends AppCompatActivity {
     public ToggleButton fatherToggle, studentToggle;
     public Button signInButton;
     public AccountDatabase accountManager;
-    public int pendingMode;
+    public int userType;
 
 
     @Override
@@ -80,7 +80,7 @@ public class LoginActivity extends AppCompatActivity {
         fatherToggle = (ToggleButton) findViewById(R.id.tbFather);
         studentToggle = (ToggleButton) findViewById(R.id.tbStrudent);
         studentToggle.setOnClickListener(new StudentToggleListener(this));
-        fatherToggle.setOnClickListener(new LoginTabListener(this));
+        fatherToggle.setOnClickListener(new FatherToggleListener(this));
 
         if(remember){
             academicNoInput.setText(savedAcademicNo);

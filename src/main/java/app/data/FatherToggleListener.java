@@ -6,14 +6,14 @@ import dev.NewTouch.NTYC.LoginActivity;
 
 /**
  * Click handler for the father tab: checks the father toggle, unchecks the student one and records
- * mode 2.
+ * user type 2.
  */
-public class LoginTabListener implements View.OnClickListener {
+public class FatherToggleListener implements View.OnClickListener {
 
 
     public final LoginActivity loginActivity;
 
-    public LoginTabListener(LoginActivity loginActivity) {
+    public FatherToggleListener(LoginActivity loginActivity) {
         this.loginActivity = loginActivity;
     }
 
@@ -21,6 +21,6 @@ public class LoginTabListener implements View.OnClickListener {
     public void onClick(View view) {
         loginActivity.fatherToggle.setChecked(true);
         loginActivity.studentToggle.setChecked(false);
-        loginActivity.pendingMode = 2;
+        loginActivity.userType = 2;
     }
 }

@@ -4,11 +4,11 @@ import android.view.View;
 
 import dev.NewTouch.NTYC.Login;
 
-public class LoginTabTwoListener implements View.OnClickListener {
+public class ManagerToggleListener implements View.OnClickListener {
 
     public final Login login;
 
-    public LoginTabTwoListener(Login login) {
+    public ManagerToggleListener(Login login) {
         this.login = login;
     }
 
@@ -16,6 +16,6 @@ public class LoginTabTwoListener implements View.OnClickListener {
     public void onClick(View view) {
         login.managerToggle.setChecked(true);
         login.teacherToggle.setChecked(false);
-        login.pendingCount = 2;
+        login.userType = 2;
     }
 }
