@@ -327,15 +327,15 @@ public class AccountDatabase {
 
 	}
 
-	public void insertTable7alahRow(String aradvice, String enadvice, String arNote, String enNote,String qoutation, String writer, int order){
+	public void insertStatusRow(String studentId, String studentName, String receivedDate, String levelId,String levelName, String statusText, int status){
 		ContentValues insertValues = new ContentValues();
-		insertValues.put("k_71", aradvice);
-		insertValues.put("k_72", enadvice);
-		insertValues.put("k_75", arNote);
-		insertValues.put("k_73", enNote);
-		insertValues.put("k_74", qoutation);
-		insertValues.put("k_76", writer);
-		insertValues.put("k_777", order);
+		insertValues.put("k_71", studentId);
+		insertValues.put("k_72", studentName);
+		insertValues.put("k_75", receivedDate);
+		insertValues.put("k_73", levelId);
+		insertValues.put("k_74", levelName);
+		insertValues.put("k_76", statusText);
+		insertValues.put("k_777", status);
 		database.insert("table_7alah", null, insertValues);
 	}
 

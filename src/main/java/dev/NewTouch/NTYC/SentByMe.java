@@ -41,9 +41,9 @@ public class SentByMe extends AppCompatActivity {
     public ListView sentListView;
     public FloatingActionButton newNotificationButton;
     public SharedPreferences prefs;
-    public String studentId;
-    public String studentName;
-    public String studentFullName;
+    public String userId;
+    public String userName;
+    public String userFullName;
     public SwipeRefreshLayout refreshLayout;
 
     @Override
@@ -54,18 +54,18 @@ public class SentByMe extends AppCompatActivity {
         sentListView = findViewById(R.id.lv_sentbyme);
         prefs = getSharedPreferences(getString(R.string.shPref), Context.MODE_PRIVATE);
         Intent intent = getIntent();
-        studentId = intent.getStringExtra("id");
-        studentName = intent.getStringExtra("name");
-        studentFullName = intent.getStringExtra("fullName");
+        userId = intent.getStringExtra("id");
+        userName = intent.getStringExtra("name");
+        userFullName = intent.getStringExtra("fullName");
         dbHelper = new AccountDatabase(this);
         dbHelper.open();
         newNotificationButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(SentByMe.this, Sending.class);
-                intent.putExtra("id", studentId);
-                intent.putExtra("name", studentName);
-                intent.putExtra("fullName", studentFullName);
+                intent.putExtra("id", userId);
+                intent.putExtra("name", userName);
+                intent.putExtra("fullName", userFullName);
                 startActivity(intent);
             }
         });
@@ -87,18 +87,18 @@ public class SentByMe extends AppCompatActivity {
     }
 
     public void loadSentList() {
-        String key1 = prefs.getString("CoID", "");
-        String key2 = prefs.getString("CoKey", "");
-        String topLink1 = prefs.getString("BASE_URL", "");
+        String coId = prefs.getString("CoID", "");
+        String coKey = prefs.getString("CoKey", "");
+        String baseUrl = prefs.getString("BASE_URL", "");
         String iv = prefs.getString("ivv", "");
 
-        String SPL = getString(R.string.spl);
-        String ss = key1 + SPL + "f12_gzip";
-        ss += SPL + studentId;
-        String enc_ss = SyncManager.encryptRequest(key1, ss, key2, iv);
-        String junk = topLink1 + "/" + enc_ss;
-        Log.d("LogTag", ss);
-        new SentByMeFetchTask().execute(junk);
+        String splitter = getString(R.string.spl);
+        String request = coId + splitter + "f12_gzip";
+        request += splitter + userId;
+        String encrypted = SyncManager.encryptRequest(coId, request, coKey, iv);
+        String url = baseUrl + "/" + encrypted;
+        Log.d("LogTag", request);
+        new SentByMeFetchTask().execute(url);
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -111,7 +111,6 @@ public class SentByMe extends AppCompatActivity {
 
         @Override
         public String doInBackground(String... strings) {
-            //------------------------------------- [Make String to hold App JSON]
             String appJsonString = null;
 
             try {

@@ -37,10 +37,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SentStatus extends AppCompatActivity {
-    public ArrayList<String> guardianNames;
+    public ArrayList<String> levelNames;
     public ArrayList<String> statusNames;
-    public String studentId;
-    public Spinner statusSpinner, guardianSpinner;
+    public String notificationId;
+    public Spinner statusSpinner, levelSpinner;
     public ProgressBar progressBar;
     public ListView listView;
     public AccountDatabase dbHelper;
@@ -50,65 +50,62 @@ public class SentStatus extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sent_status);
-        guardianNames = new ArrayList<>();
+        levelNames = new ArrayList<>();
         statusNames = new ArrayList<>();
         statusNames.add("كل الاشعارات");
         statusNames.add("مستلمة");
         statusNames.add("غير مستلمة");
         statusSpinner = findViewById(R.id.spinner4);
-        guardianSpinner = findViewById(R.id.spinner3);
+        levelSpinner = findViewById(R.id.spinner3);
         progressBar = findViewById(R.id.pb);
         listView = findViewById(R.id.lvStatus);
         progressBar.setVisibility(View.VISIBLE);
         listView.setVisibility(View.GONE);
         prefs = getSharedPreferences(getString(R.string.shPref), Context.MODE_PRIVATE);
-        studentId = getIntent().getStringExtra("id");
+        notificationId = getIntent().getStringExtra("id");
 
         dbHelper = new AccountDatabase(SentStatus.this);
         dbHelper.open();
         dbHelper.database.delete("table_7alah", null, null);
 
-        //------------------------------------------------- [MakeRequestLink]
-        String key1 = prefs.getString("CoID", "");
-        String key2 = prefs.getString("CoKey", "");
-        String topLink = prefs.getString("BASE_URL", "");
+        String coId = prefs.getString("CoID", "");
+        String coKey = prefs.getString("CoKey", "");
+        String baseUrl = prefs.getString("BASE_URL", "");
         String iv = prefs.getString("ivv", "");
-        String SPL = getString(R.string.spl);
-        String ss = key1 + SPL + "f13_gzip";
-        ss += SPL + studentId;
-        String enc_ss = SyncManager.encryptRequest(key1, ss, key2, iv);
-        String junk = topLink + "/" + enc_ss;
-        Log.d("LogTag", junk);
-        new SentStatusFetchTask().execute(junk);
+        String splitter = getString(R.string.spl);
+        String request = coId + splitter + "f13_gzip";
+        request += splitter + notificationId;
+        String encrypted = SyncManager.encryptRequest(coId, request, coKey, iv);
+        String url = baseUrl + "/" + encrypted;
+        Log.d("LogTag", url);
+        new SentStatusFetchTask().execute(url);
     }
 
     public void applyFilters() {
         progressBar.setVisibility(View.GONE);
         listView.setVisibility(View.VISIBLE);
         int statusFilterIndex = 0;
-        String selectedGuardian = "";
+        String selectedLevel = "";
         try {
             int statusSelectedItemPosition = statusSpinner.getSelectedItemPosition();
-            int gurdianSelectedItemPosition = guardianSpinner.getSelectedItemPosition();
-            if (gurdianSelectedItemPosition != 0) {
-                selectedGuardian = (String) guardianSpinner.getSelectedItem();
+            int levelSelectedItemPosition = levelSpinner.getSelectedItemPosition();
+            if (levelSelectedItemPosition != 0) {
+                selectedLevel = (String) levelSpinner.getSelectedItem();
             }
             statusFilterIndex = statusSelectedItemPosition;
         } catch (Exception e) {
         }
         String selection = "SELECT * FROM table_7alah where _id>0 ";
-        //----------------------------------------------------[StatusSel]
         if (statusFilterIndex == 1) {
             selection += " and k_777 != 10 ";
         }
         if (statusFilterIndex == 2) {
             selection += " and k_777 = 10 ";
         }
-        //----------------------------------------------------[GurdSel]
         String[] selectionArgs = null;
-        if (!TextUtils.isEmpty(selectedGuardian) && selectedGuardian.length() > 0) {
+        if (!TextUtils.isEmpty(selectedLevel) && selectedLevel.length() > 0) {
             selection += " and k_74 = ?";
-            selectionArgs = new String[]{selectedGuardian};
+            selectionArgs = new String[]{selectedLevel};
         }
         Cursor selectCursor = dbHelper.database.rawQuery(selection, selectionArgs);
         MessageAdapter a = new MessageAdapter(this, selectCursor, true);
@@ -126,7 +123,6 @@ public class SentStatus extends AppCompatActivity {
 
         @Override
         public String doInBackground(String... strings) {
-            //------------------------------------- [Make String to hold App JSON]
             String appJsonString = null;
             String result = null;
 
@@ -159,12 +155,12 @@ public class SentStatus extends AppCompatActivity {
                         if (jsonArray.length() > 0) {
                             JSONObject jsonObject;
                             dbHelper.database.delete("table_7alah", null, null);
-                            guardianNames.clear();
-                            guardianNames.add("كل المستويات");
+                            levelNames.clear();
+                            levelNames.add("كل المستويات");
 
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 jsonObject = jsonArray.getJSONObject(i);
-                                dbHelper.insertTable7alahRow(
+                                dbHelper.insertStatusRow(
                                         jsonObject.getString("CtrId"),
                                         jsonObject.getString("CtrNameAr"),
                                         jsonObject.getString("DateRes"),
@@ -173,8 +169,8 @@ public class SentStatus extends AppCompatActivity {
                                         jsonObject.getString("NotStateAr"),
                                         jsonObject.getInt("NotState")
                                 );
-                                if (!guardianNames.contains(jsonObject.getString("GudName")))
-                                    guardianNames.add(jsonObject.getString("GudName"));
+                                if (!levelNames.contains(jsonObject.getString("GudName")))
+                                    levelNames.add(jsonObject.getString("GudName"));
                             }
                         }
                     } catch (JSONException e) {
@@ -214,9 +210,9 @@ public class SentStatus extends AppCompatActivity {
                 Toast.makeText(SentStatus.this, getString(R.string.connError), Toast.LENGTH_SHORT).show();
                 Login.loginState.setDownloadFinished(false);
             }
-            ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(SentStatus.this, R.layout.item_spinner, guardianNames);
-            guardianSpinner.setAdapter(dataAdapter);
-            guardianSpinner.setOnItemSelectedListener(new SentStatusSpinnerListener(SentStatus.this));
+            ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(SentStatus.this, R.layout.item_spinner, levelNames);
+            levelSpinner.setAdapter(dataAdapter);
+            levelSpinner.setOnItemSelectedListener(new SentStatusSpinnerListener(SentStatus.this));
             ArrayAdapter<String> dataAdapter2 = new ArrayAdapter<>(SentStatus.this, R.layout.item_spinner, statusNames);
             statusSpinner.setAdapter(dataAdapter2);
             statusSpinner.setOnItemSelectedListener(new SentStatusSpinnerListener2(SentStatus.this));
