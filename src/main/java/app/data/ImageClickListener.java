@@ -19,11 +19,11 @@ public class ImageClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (TextUtils.equals(launch.getString(R.string.const_is_with_teacher_Yes), launch.getString(R.string.s_is_with_teacher))) {
-            if (launch.slideIndex == 3){
+            if (launch.bannerTapCount == 3){
                 Intent intent = new Intent(launch, Login.class);
                 launch.startActivity(intent);
             }
-            launch.slideIndex ++;
+            launch.bannerTapCount ++;
         }
     }
 }

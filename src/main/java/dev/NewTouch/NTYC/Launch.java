@@ -40,7 +40,7 @@ import dev.NewTouch.NTYC.AlYemenia.R;
 public class Launch extends AppCompatActivity {
 	public AccountDatabase database;
 	public boolean running = true;
-	public int slideIndex = 0;
+	public int bannerTapCount = 0;
 	public ImageView link1Button, bannerImage, aboutAppImage, univButton, studGuideButton, enterGate2Button,
 			admissionButton, enterGateButton, aboutAppButton;
 	public CardView aboutAppCard, interCard, inter2Card, univCard, link1Card, admissionCard, studGuideCard;
@@ -451,9 +451,9 @@ public class Launch extends AppCompatActivity {
 
 			SharedPreferences prefs = getSharedPreferences(
 					getString(R.string.shPref), MODE_PRIVATE);
-			boolean alwainLog = prefs.getBoolean("shp_all_time_login", false);
+			boolean alwaysLoggedIn = prefs.getBoolean("shp_all_time_login", false);
 
-			if (alwainLog && accountCursor.getCount() > 0) {
+			if (alwaysLoggedIn && accountCursor.getCount() > 0) {
 				toLoginOrMain = new Intent(Launch.this, Main.class);
 			} else {
 				toLoginOrMain = new Intent(Launch.this, LoginActivity.class);
@@ -465,12 +465,12 @@ public class Launch extends AppCompatActivity {
 	};
 
 	/**
-	 * Resets the slide counter each time the screen comes back to the front.
+	 * Resets the banner tap counter each time the screen comes back to the front.
 	 */
 	@Override
 	public void onResume() {
 		super.onResume();
-		slideIndex = 0;
+		bannerTapCount = 0;
 	}
 
 	public View.OnClickListener loginListener = new View.OnClickListener() {
@@ -516,8 +516,7 @@ public class Launch extends AppCompatActivity {
 		public void onClick(View view) {
 			// The university and manual pages open only when isConnected reports true; otherwise
 			// the tap does nothing.
-			boolean isWifi = database.isConnected();
-			if (isWifi) {
+			if (database.isConnected()) {
 				Intent univIntent = new Intent(Launch.this, Container.class);
 				univIntent.putExtra("tag", 2);
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -532,8 +531,7 @@ public class Launch extends AppCompatActivity {
 	public View.OnClickListener studGuideListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			boolean isWifi = database.isConnected();
-			if (isWifi) {
+			if (database.isConnected()) {
 				Intent studIntent = new Intent(Launch.this, Container.class);
 				studIntent.putExtra("tag", 3);
 

@@ -1,6 +1,5 @@
 package dev.NewTouch.NTYC;
 
-import android.app.Activity;
 import android.app.ActivityOptions;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
@@ -12,13 +11,11 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.util.Log;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -53,8 +50,6 @@ import app.adapters.DownloadState;
 import dev.NewTouch.NTYC.AlYemenia.R;
 import dev.NewTouch.NTYC.Utils.DownloadService;
 
-import java.util.ArrayList;
-
 @SuppressWarnings("deprecation")
 public class Main extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
 
@@ -70,9 +65,9 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
 
     // fragments
     public MainFragment mainFragment;
-    public GuideFragment studentInfoFragment;
-    public AboutUniversityFragment exitHelper;
-    public AboutAppFragment scheduleFragment;
+    public GuideFragment guideFragment;
+    public AboutUniversityFragment aboutUniversityFragment;
+    public AboutAppFragment aboutAppFragment;
 
 
     @SuppressWarnings("ConstantConditions")
@@ -163,9 +158,9 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
             item.setTitle(title);
         }
 
-        Intent SlashScreen = getIntent();
-        String stuId = SlashScreen.getStringExtra("stu_id");
-        SlashScreen.getStringExtra("resource");
+        Intent intent = getIntent();
+        String stuId = intent.getStringExtra("stu_id");
+        intent.getStringExtra("resource");
 
         Intent download = new Intent(getApplicationContext(), DownloadService.class);
         download.putExtra("code", 1);
@@ -179,9 +174,9 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         PendingIntent pintent2 = PendingIntent.getService(this, 229, company, 0);
         alarm2.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), 3600000, pintent2);
 
-        studentInfoFragment = new GuideFragment();
-        exitHelper = new AboutUniversityFragment();
-        scheduleFragment = new AboutAppFragment();
+        guideFragment = new GuideFragment();
+        aboutUniversityFragment = new AboutUniversityFragment();
+        aboutAppFragment = new AboutAppFragment();
         mainFragment = new MainFragment();
         Bundle data = new Bundle();
         data.putString("sid", stuId);
@@ -288,11 +283,11 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         if (id == R.id.nav_home) {
             fragment = mainFragment;
         } else if (id == R.id.nav_stud_manual) {
-            fragment = studentInfoFragment;
+            fragment = guideFragment;
         } else if (id == R.id.nav_about_univ) {
-            fragment = exitHelper;
+            fragment = aboutUniversityFragment;
         } else if (id == R.id.nav_about_app) {
-            fragment = scheduleFragment;
+            fragment = aboutAppFragment;
         } else if (id == R.id.nav_website) {
             String link = accountManager.getCompanyLink1();
             Intent web = new Intent(Intent.ACTION_VIEW);

@@ -23,7 +23,7 @@ public class NewVersionAvil extends AppCompatActivity {
 
         SharedPreferences prefs = getSharedPreferences(getString(R.string.shPref), Context.MODE_PRIVATE);
         final String newVer = prefs.getString("AppVerName", "");
-        final int oldVer = prefs.getInt("VersionCheck", 0);
+        final int versionCheck = prefs.getInt("VersionCheck", 0);
         final TextView tv_skip = (TextView) findViewById(R.id.tv_skip);
 
         tv_skip.setOnClickListener(new View.OnClickListener() {
@@ -67,7 +67,7 @@ public class NewVersionAvil extends AppCompatActivity {
                     Intent launchIntent = new Intent(NewVersionAvil.this, Launch.class);
                     NewVersionAvil.this.startActivity(launchIntent);
                 } else {
-                    if(oldVer == 0){
+                    if(versionCheck == 0){
                         tv_skip.setVisibility(View.VISIBLE);
                     } else {
                         tv_skip.setVisibility(View.GONE);
