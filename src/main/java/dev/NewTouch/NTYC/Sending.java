@@ -32,6 +32,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -57,18 +58,14 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.Charset;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
-import java.util.Random;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Sending extends androidx.appcompat.app.AppCompatActivity {
+public class Sending extends AppCompatActivity {
 	public String[] recipientNames;
 	public ProgressBar progressBar;
 	public HttpEntity requestBody;
@@ -231,15 +228,13 @@ public class Sending extends androidx.appcompat.app.AppCompatActivity {
 						// 1000 / 4000 = 750. Multiplying before dividing keeps integer precision.
 						if (image.getByteCount() > 800000 && (realWidth > 1000 || realHeight > 1000)) {
 							// scale the longer side down to 1000 pixels
-							float scaledWidth = 1000;
-							float scaledHeight = 1000;
 							if(realWidth >= realHeight){
 								realHeight = realHeight * 1000 / realWidth;
-								realWidth = (int) scaledWidth ;
+								realWidth = 1000;
 							}
 							else{
 								realWidth = realWidth * 1000 / realHeight;
-								realHeight = (int) scaledHeight ;
+								realHeight = 1000;
 							}
 							image = Bitmap.createScaledBitmap(image, realWidth, realHeight, true);
 						}
@@ -248,8 +243,7 @@ public class Sending extends androidx.appcompat.app.AppCompatActivity {
 						// PNG is lossless, so the quality argument of 0 has no effect on the
 						// output.
 						image.compress(Bitmap.CompressFormat.PNG, 0, baos);
-						byte[] b = baos.toByteArray();
-						imageByteArray = b;
+						imageByteArray = baos.toByteArray();
 					}
 					// Index 0 of typeList is the placeholder with an empty id. The Next button
 					// refuses position 0, so a real type id is normally sent.
@@ -433,15 +427,15 @@ public class Sending extends androidx.appcompat.app.AppCompatActivity {
 
 		// The "f6_gzip" request fills the notification types, and "f7_gzip" below fills the
 		// levels. Each result goes to its own loader.
-		String queryLevel = coId + separator + "f6_gzip" + separator + userId;
-		String url = baseUrl + "/" + SyncManager.encryptRequest(coId, queryLevel, coKey, iv);
-		Log.d("LogTag", queryLevel);
+		String queryTypes = coId + separator + "f6_gzip" + separator + userId;
+		String url = baseUrl + "/" + SyncManager.encryptRequest(coId, queryTypes, coKey, iv);
+		Log.d("LogTag", queryTypes);
 		Log.d("LogTag", url);
 		new TypeLoader().execute(url);
 
-		String queryAudience = coId + separator + "f7_gzip" + separator + userId;
-		url = baseUrl + "/" + SyncManager.encryptRequest(coId, queryAudience, coKey, iv);
-		Log.d("LogTag", queryAudience);
+		String queryLevels = coId + separator + "f7_gzip" + separator + userId;
+		url = baseUrl + "/" + SyncManager.encryptRequest(coId, queryLevels, coKey, iv);
+		Log.d("LogTag", queryLevels);
 		Log.d("LogTag", url);
 		new LevelLoader().execute(url);
 
@@ -856,12 +850,7 @@ public class Sending extends androidx.appcompat.app.AppCompatActivity {
 					if (inputStream != null)
 						inputStream.close();
 				}
-				byte[] arrBytes = baos.toByteArray();
-				String result = null;
-
-				String temp = SyncManager.decompressGzip(arrBytes);
-				result = temp;
-				returnString = result;
+				returnString = SyncManager.decompressGzip(baos.toByteArray());
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -929,8 +918,8 @@ public class Sending extends androidx.appcompat.app.AppCompatActivity {
 		// The camera result is read from the fixed path passed as EXTRA_OUTPUT, not from the
 		// returned intent.
 		if (requestCode == 1888 && resultCode == RESULT_OK) {
-			String photoUri = Environment.getExternalStorageDirectory().getPath() + "/test/testfile.jpg";
-			Bitmap photo = BitmapFactory.decodeFile(photoUri);
+			String photoPath = Environment.getExternalStorageDirectory().getPath() + "/test/testfile.jpg";
+			Bitmap photo = BitmapFactory.decodeFile(photoPath);
 			imageView.setImageBitmap(photo);
 			selectedImage = photo;
 
@@ -941,8 +930,8 @@ public class Sending extends androidx.appcompat.app.AppCompatActivity {
 				// previous image in place.
 				String v = data.toUri(0);
 				Uri uri = Uri.parse(v);
-				String photoUri = PathUtil.getPath(this, uri);
-				Bitmap photo = BitmapFactory.decodeFile(photoUri);
+				String photoPath = PathUtil.getPath(this, uri);
+				Bitmap photo = BitmapFactory.decodeFile(photoPath);
 				imageView.setImageBitmap(photo);
 				selectedImage = photo;
 			}
@@ -1002,9 +991,9 @@ public class Sending extends androidx.appcompat.app.AppCompatActivity {
 				myResArray[i] = currTitle;
 			}
 			ArrayAdapter<Object> dataAdapter = new ArrayAdapter<Object>(this, android.R.layout.simple_spinner_item, myResArray);
-			Spinner levelSpinner = findViewById(R.id.spinner2);
-			levelSpinner.setAdapter(dataAdapter);
-			levelSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+			Spinner audienceSpinner = findViewById(R.id.spinner2);
+			audienceSpinner.setAdapter(dataAdapter);
+			audienceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 				@Override
 				public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long itemId) {
