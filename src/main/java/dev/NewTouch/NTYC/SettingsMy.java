@@ -4,7 +4,6 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -50,7 +49,6 @@ public class SettingsMy extends AppCompatActivity {
         changeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                //-------------------------------------- [FinalCheckBeforePass]
                 academicNumberField.setError(null);
                 oldPasswordField.setError(null);
                 newPasswordField.setError(null);
@@ -81,23 +79,22 @@ public class SettingsMy extends AppCompatActivity {
                     // There was an error; focus the first form field with an error.
                     focusView.requestFocus();
                 } else {
-                    //-----------------------[ResetPasswordOnServer]
                     showProgress(true);
                     passwordRequest = new DownloadState();
                     passwordRequest.listener = new PasswordChangeCallback(SettingsMy.this, newPassword);
-                    SyncManager syncService = new SyncManager(SettingsMy.this);
-                    String key1 = syncService.prefs.getString("CoID", "");
-                    String key2 = syncService.prefs.getString("CoKey", "");
-                    String topLink = syncService.prefs.getString("BASE_URL", "");
-                    String iv = syncService.prefs.getString("ivv", "");
-                    String ss = key1 + SyncManager.splitter + "f4_gzip"
+                    SyncManager syncManager = new SyncManager(SettingsMy.this);
+                    String coId = syncManager.prefs.getString("CoID", "");
+                    String coKey = syncManager.prefs.getString("CoKey", "");
+                    String baseUrl = syncManager.prefs.getString("BASE_URL", "");
+                    String iv = syncManager.prefs.getString("ivv", "");
+                    String request = coId + SyncManager.splitter + "f4_gzip"
                             + SyncManager.splitter + studentId
                             + SyncManager.splitter + oldPassword
                             + SyncManager.splitter + newPassword
                             + SyncManager.splitter + "N";
-                    String url = topLink + "/" + SyncManager.encryptRequest(key1, ss, key2, iv);
-                    syncService.newPassword = newPassword;
-                    syncService.new PasswordUpdateTask().execute(url, studentId);
+                    String url = baseUrl + "/" + SyncManager.encryptRequest(coId, request, coKey, iv);
+                    syncManager.newPassword = newPassword;
+                    syncManager.new PasswordUpdateTask().execute(url, studentId);
                 }
             }
         });
