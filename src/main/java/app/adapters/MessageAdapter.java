@@ -29,33 +29,33 @@ public class MessageAdapter extends CursorAdapter {
         String rec = cursor.getString(cursor.getColumnIndex("k_72"));
         String msg = cursor.getString(cursor.getColumnIndex("k_76"));
 
-        TextView mahall = (TextView)view.findViewById(R.id.tv7alahh);
+        TextView statusView = view.findViewById(R.id.tv7alahh);
 
         TextView mdate = (TextView)view.findViewById(R.id.tv7date);
-        TextView walah = (TextView)view.findViewById(R.id.tv7time);
+        TextView timeView = view.findViewById(R.id.tv7time);
         TextView mrec = (TextView)view.findViewById(R.id.tv7Recever);
 
         // Messages whose status equals this exact text are shown in red; all others, including
         // null, are shown in blue.
         if (TextUtils.equals(msg,"غير مستلم"))
-            mahall.setTextColor(Color.RED);
+            statusView.setTextColor(Color.RED);
         else
-            mahall.setTextColor(Color.BLUE);
+            statusView.setTextColor(Color.BLUE);
 
-        mahall.setText(msg);
+        statusView.setText(msg);
         mrec.setText(rec);
-        String allah = "";
+        String time = "";
         // The date is split at fixed positions: characters 0-9 give the date and 11-15 give the
         // time. For example, "2020-01-05 14:30:00" shows "2020-01-05" and "14:30". Strings shorter
         // than 16 characters leave both fields empty, and a null date throws.
         if (date.length()<16)
-            mdate.setText(allah);
+            mdate.setText(time);
         else
         {
             mdate.setText(date.substring(0,10));
-            allah = date.substring(11, 16);
+            time = date.substring(11, 16);
         }
-        walah.setText(allah);
+        timeView.setText(time);
     }
 
     @Override

@@ -23,13 +23,13 @@ public class SentAdapter extends CursorAdapter {
     public void bindView(View view, Context context, Cursor cursor) {
         // All seven columns must exist in the cursor, because getColumnIndex returning -1 makes
         // getString throw.
-        String k_s_image_url7 = cursor.getString(cursor.getColumnIndex("k_s_image_url7"));
-        String k_t_acadimic9 = cursor.getString(cursor.getColumnIndex("k_t_acadimic9"));
-        String k_s_pass8 = cursor.getString(cursor.getColumnIndex("k_s_pass8"));
-        String k_s_state6 = cursor.getString(cursor.getColumnIndex("k_s_state6"));
+        String receivedCount = cursor.getString(cursor.getColumnIndex("k_s_image_url7"));
+        String recipients = cursor.getString(cursor.getColumnIndex("k_t_acadimic9"));
+        String typeName = cursor.getString(cursor.getColumnIndex("k_s_pass8"));
+        String sentCount = cursor.getString(cursor.getColumnIndex("k_s_state6"));
         String date = cursor.getString(cursor.getColumnIndex("k_s_order4"));
-        String Rtext= cursor.getString(cursor.getColumnIndex("k_s_image3"));
-        String Stitel = cursor.getString(cursor.getColumnIndex("k_s_EN_NAME2"));
+        String text= cursor.getString(cursor.getColumnIndex("k_s_image3"));
+        String title = cursor.getString(cursor.getColumnIndex("k_s_EN_NAME2"));
 
         TextView mStitle = (TextView)view.findViewById(R.id.tvStitle);
         TextView mSdate = (TextView)view.findViewById(R.id.tvSdate);
@@ -41,24 +41,24 @@ public class SentAdapter extends CursorAdapter {
         TextView m7 = (TextView)view.findViewById(R.id.tv7);
         TextView m8 = (TextView)view.findViewById(R.id.tv8);
 
-        mStitle.setText(Stitel);
-        mStext.setText(Rtext);
+        mStitle.setText(title);
+        mStext.setText(text);
 
-        m5.setText(k_s_pass8);
-        m6.setText(k_s_image_url7);
-        m7.setText(k_s_state6);
-        m8.setText(k_t_acadimic9);
-        String allah = "";
+        m5.setText(typeName);
+        m6.setText(receivedCount);
+        m7.setText(sentCount);
+        m8.setText(recipients);
+        String day = "";
         // The same fixed-position split as in MessageAdapter. Here mStime gets characters 11-15
         // and mSdate gets characters 0-9. Dates shorter than 16 characters leave both views empty.
         if (date.length()<16)
-            mStime.setText(allah);
+            mStime.setText(day);
         else
         {
             mStime.setText(date.substring(11,16));
-            allah = date.substring(0, 10);
+            day = date.substring(0, 10);
         }
-        mSdate.setText(allah);
+        mSdate.setText(day);
 
     }
 
