@@ -311,17 +311,17 @@ public class AccountDatabase {
 			Log.d("TARVEN", "inserted Temp Field: " + id);
 	}
 
-	public void insertSentRecord(String arName,String enName,String image,String order,String stdNo, String imageUrl, String state, int udate, String pass){
+	public void insertSentRecord(String notificationId,String title,String text,String date,String recipients, String receivedCount, String sentCount, int order, String typeName){
 		ContentValues insertValues = new ContentValues();
-		insertValues.put("k_t_acadimic9", stdNo);
-		insertValues.put("k_s_image_url7", imageUrl);
-		insertValues.put("k_s_state6", state);
-		insertValues.put("k_s_order4", order);
-		insertValues.put("k_s_AR_NAME1", arName);
-		insertValues.put("k_s_image3", image);
-		insertValues.put("k_s_EN_NAME2", enName);
-		insertValues.put("k_s_udate5", udate);
-		insertValues.put("k_s_pass8", pass);
+		insertValues.put("k_t_acadimic9", recipients);
+		insertValues.put("k_s_image_url7", receivedCount);
+		insertValues.put("k_s_state6", sentCount);
+		insertValues.put("k_s_order4", date);
+		insertValues.put("k_s_AR_NAME1", notificationId);
+		insertValues.put("k_s_image3", text);
+		insertValues.put("k_s_EN_NAME2", title);
+		insertValues.put("k_s_udate5", order);
+		insertValues.put("k_s_pass8", typeName);
 
 		database.insert("sent_table", null, insertValues);
 
@@ -340,16 +340,16 @@ public class AccountDatabase {
 	}
 
 	public void insertNotification(String NoID, String at_Notification1, String EN_NAME2, String udate,
-								   String ImageUrl, int presentgroup, String ar_short3, String en_short4, String FK_T_Field_ID6, String detail,String Acc,int state, String editdate, String editsrc ){
-		Cursor student = database.query("nots_table", null, "fk_t_student_id11 = ? and _id = ? ",new String[]{String.valueOf(Acc), NoID}, null, null, null, null);
+								   String ImageUrl, int order, String ar_short3, String en_short4, String FK_T_Field_ID6, String detail,String studentId,int state, String createDate, String writer ){
+		Cursor existing = database.query("nots_table", null, "fk_t_student_id11 = ? and _id = ? ",new String[]{String.valueOf(studentId), NoID}, null, null, null, null);
 		try{
 
-			student.moveToFirst();
+			existing.moveToFirst();
 			Log.d("TAG", "insert NOT: NOT ID "+NoID);
-			Log.d("TAG", "insert NOT: Stud ID "+Acc);
-			Log.d("TAG", "insert NOT: c.getCount()<1 "+(student.getCount()<1));
+			Log.d("TAG", "insert NOT: Stud ID "+studentId);
+			Log.d("TAG", "insert NOT: c.getCount()<1 "+(existing.getCount()<1));
 
-			if (student.getCount()<1){
+			if (existing.getCount()<1){
 				try{
 					ContentValues insertValues = new ContentValues();
 					insertValues.put("_id", NoID);
@@ -357,12 +357,12 @@ public class AccountDatabase {
 							.put("k_t_at_Notification1", at_Notification1);
 					insertValues
 							.put("k_t_EN_NAME2", EN_NAME2);
-					insertValues.put("k_t_order7", presentgroup);
+					insertValues.put("k_t_order7", order);
 					insertValues.put("k_t_udate8", udate);
-					insertValues.put("k_t_cdate14",editdate);
-					insertValues.put("k_t_writer15", editsrc);
+					insertValues.put("k_t_cdate14",createDate);
+					insertValues.put("k_t_writer15", writer);
 					insertValues.put("k_t_image12", ImageUrl);
-					insertValues.put("fk_t_student_id11", Acc);
+					insertValues.put("fk_t_student_id11", studentId);
 					insertValues.put("k_t_state10", state);
 					insertValues.put("k_t_ar_short3", ar_short3);
 					insertValues.put("k_t_en_short4", en_short4);
@@ -380,12 +380,12 @@ public class AccountDatabase {
 			}
 		}
 		catch (Exception e){
-            if (student != null) {
-				student.close();
+            if (existing != null) {
+				existing.close();
 			}
 		}
 
-		student.close();
+		existing.close();
 
 	}
 
@@ -521,11 +521,11 @@ public class AccountDatabase {
 		student.close();
 	}
 
-	public void updateCompanyImage(String mobileNumber, String imgUrl){
+	public void updateCompanyImage(String companyId, String image){
 		ContentValues updateCompany = new ContentValues();
-		updateCompany.put("k_c_image5",imgUrl);
+		updateCompany.put("k_c_image5",image);
 		database.update("company_table", updateCompany, "_id=?",
-				new String[] { String.valueOf(mobileNumber) });
+				new String[] { String.valueOf(companyId) });
 	}
 
 	public final Cursor getTempFields(){
