@@ -112,8 +112,7 @@ public class SyncManager {
                 }
                 Log.d(logTag, " DownloadNots -------------7");
 
-                String result2 = decompressGzip (baos.toByteArray());
-                result = result2;
+                result = decompressGzip (baos.toByteArray());
                 Log.d(logTag, "String result = decompressGZIP(baos.toByteArray()); -------------<>");
                 Log.d(logTag, result);
 
@@ -560,8 +559,7 @@ public class SyncManager {
                 }
                 Log.d(logTag, " DownloadNots -------------7");
 
-                String result2 = decompressGzip (baos.toByteArray());
-                result = result2;
+                result = decompressGzip (baos.toByteArray());
                 Log.d(logTag, "String result = decompressGZIP(baos.toByteArray()); -------------<>");
                 Log.d(logTag, result);
 
@@ -660,16 +658,16 @@ public class SyncManager {
                 }
                 Log.d(logTag, " DownloadNots -------------7");
 
-                String decompressGzip = decompressGzip(baos.toByteArray());
+                String json = decompressGzip(baos.toByteArray());
                 Log.d(logTag, "String result = decompressGZIP(baos.toByteArray()); -------------<>");
-                Log.d(logTag, decompressGzip);
+                Log.d(logTag, json);
 
-                if (!TextUtils.isEmpty(decompressGzip)){
+                if (!TextUtils.isEmpty(json)){
 
                     try {
                         // Getting JSON Array
                         JSONArray works;
-                        works = new JSONArray(decompressGzip);
+                        works = new JSONArray(json);
 
                         if (works.length() > 0){
                             for (int i = 0; i < works.length(); i++) {
@@ -758,8 +756,7 @@ public class SyncManager {
                     }
                     Log.d(logTag, " DownloadNots -------------7");
 
-                    String result2 = decompressGzip (baos.toByteArray());
-                    result = result2;
+                    result = decompressGzip (baos.toByteArray());
                     Log.d(logTag, "String result = decompressGZIP(baos.toByteArray()); -------------<>");
                     Log.d(logTag, result);
 
@@ -985,8 +982,7 @@ public class SyncManager {
                 }
                 Log.d(logTag, " DownloadNots -------------7");
 
-                String result2 = decompressGzip (baos.toByteArray());
-                result = result2;
+                result = decompressGzip (baos.toByteArray());
                 Log.d(logTag, "String result = decompressGZIP(baos.toByteArray()); -------------<>");
                 Log.d(logTag, result);
 

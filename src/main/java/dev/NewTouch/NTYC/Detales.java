@@ -113,10 +113,9 @@ public class Detales extends AppCompatActivity {
             fileName = imgUrl.replace("/", "_").replace(".", "_").replace("~", "_");
             File file = getImageFile(fileName);
             if (file.exists()) {                                                    // already exist
-                long x = file.length();
                 // Files of 50 bytes or fewer count as broken, such as an empty answer the server
                 // gave in full.
-                if (x > 50) {                                                       // not corrupt
+                if (file.length() > 50) {                                                       // not corrupt
                     Bitmap myBitmap = BitmapFactory.decodeFile(getImagePath(fileName));
                     imageView.setImageBitmap(myBitmap);
                 } else {                                                            //corrupt image
@@ -127,8 +126,7 @@ public class Detales extends AppCompatActivity {
                 public void onClick(View v) {
                     File file = getImageFile(fileName);
                     if (file.exists()) {                      // already exist
-                        long x = file.length();
-                        if (x > 50) {                        // not corrupt
+                        if (file.length() > 50) {                        // not corrupt
                             Intent i = new Intent(Detales.this, ImageViewMy.class);
                             i.putExtra("tid", notificationId);
                             startActivity(i);
@@ -254,7 +252,7 @@ public class Detales extends AppCompatActivity {
      */
     public static File getImageFile(String fileName) {
 
-        String ExtStorageDirectory = Environment.getExternalStorageDirectory().getAbsolutePath().toString() + "/NOTIFY";
+        String ExtStorageDirectory = Environment.getExternalStorageDirectory().getAbsolutePath() + "/NOTIFY";
         File folder = new File(ExtStorageDirectory);
         String pictureName = fileName + ".png";
         if (!folder.exists()) {
@@ -271,7 +269,7 @@ public class Detales extends AppCompatActivity {
      */
     public static String getImagePath(String fileName) {
 
-        String ExtStorageDirectory = Environment.getExternalStorageDirectory().getAbsolutePath().toString() + "/NOTIFY";
+        String ExtStorageDirectory = Environment.getExternalStorageDirectory().getAbsolutePath() + "/NOTIFY";
         File folder = new File(ExtStorageDirectory);
         String pictureName = fileName + ".png";
 
