@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 
 import app.data.AccountDatabase;
@@ -37,7 +36,7 @@ public class AboutAppFragment extends Fragment {
         dbHelper = new AccountDatabase(getActivity());
         dbHelper.open();
 
-        FrameLayout cardView = (CardView) root.findViewById(R.id.cv_moreInfo);
+        FrameLayout cardView = root.findViewById(R.id.cv_moreInfo);
         final Cursor cursor = dbHelper.getWorks();
         // The more info card is hidden when there are no works rows, though its click listener is
         // still attached.
@@ -70,12 +69,12 @@ public class AboutAppFragment extends Fragment {
 
         TextView tvHemail = root.findViewById(R.id.tvHemail);
         TextView tvHcall = root.findViewById(R.id.tvHcall);
-        ImageView lcompanylogo = root.findViewById(R.id.iv_newTouch);
+        ImageView logoView = root.findViewById(R.id.iv_newTouch);
         TextView tvHwhatsapp = root.findViewById(R.id.tvHwhatsapp);
 
         tvHemail.setOnClickListener(new AboutEmailClickListener(this));
         tvHcall.setOnClickListener(new AboutCallClickListener(this));
-        lcompanylogo.setOnClickListener(new AboutLogoClickListener(this));
+        logoView.setOnClickListener(new AboutLogoClickListener(this));
         tvHwhatsapp.setOnClickListener(new AboutWhatsAppClickListener(this));
 
         getActivity().setTitle(getString(R.string.about_the_app));

@@ -48,12 +48,12 @@ public class GuideFragment extends Fragment  {
         WebView stdguidWebView = (WebView)rootView.findViewById(R.id.wv_stud_guide);
         // Pinch zoom is on but the on-screen zoom buttons are hidden. The wide viewport and
         // overview mode make the page fit the screen width when it first loads.
-        WebSettings WebsETT = stdguidWebView.getSettings();
-        WebsETT.setBuiltInZoomControls(true);
-        WebsETT.setSupportZoom(true);
-        WebsETT.setDisplayZoomControls(false);
-        WebsETT.setUseWideViewPort(true);
-        WebsETT.setLoadWithOverviewMode(true);
+        WebSettings settings = stdguidWebView.getSettings();
+        settings.setBuiltInZoomControls(true);
+        settings.setSupportZoom(true);
+        settings.setDisplayZoomControls(false);
+        settings.setUseWideViewPort(true);
+        settings.setLoadWithOverviewMode(true);
         // The HTML comes straight from the database with no base URL, so relative links and
         // resources have nothing to resolve against.
         stdguidWebView.loadDataWithBaseURL(null, db.getCompanyStudManual(), "text/html", "utf-8", null);

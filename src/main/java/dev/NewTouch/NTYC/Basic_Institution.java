@@ -63,20 +63,20 @@ public class Basic_Institution extends AppCompatActivity {
         loader = new SyncManager(Basic_Institution.this);
         // The base URL comes from the saved "BURL" preference, falling back to the built-in API
         // address, with a fixed path and the shared suffix appended.
-        String url2 = loader.prefs.getString("BURL", loader.context.getResources().getString(R.string.baseApiUrl))
+        String configUrl = loader.prefs.getString("BURL", loader.context.getResources().getString(R.string.baseApiUrl))
                 + loader.context.getString(R.string.string_for_f0) + SyncManager.serialNumber;
-        Log.d("LogTag", url2);
+        Log.d("LogTag", configUrl);
         loader.configTask = loader.new ConfigTask();
-        loader.configTask.execute(new String[]{url2});
+        loader.configTask.execute(configUrl);
 
         TextView esc = (TextView) findViewById(R.id.tv_esc);
         esc.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                String error_message = getString(R.string.welcome_back);
-                Toast toast_error = Toast.makeText(getBaseContext(), error_message, Toast.LENGTH_SHORT);
-                toast_error.show();
+                String message = getString(R.string.welcome_back);
+                Toast toast = Toast.makeText(getBaseContext(), message, Toast.LENGTH_SHORT);
+                toast.show();
                 // Skipping cancels both sync tasks if they exist, so they stop before this
                 // activity finishes.
                 AsyncTask configTask = loader.configTask;

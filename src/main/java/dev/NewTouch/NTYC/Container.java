@@ -30,12 +30,12 @@ public class Container extends AppCompatActivity {
 
         // A missing extra gives 0, which closes the screen; values outside 0 to 4 leave the
         // container empty.
-        int x = getIntent().getIntExtra("tag", 0);
+        int tag = getIntent().getIntExtra("tag", 0);
 
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction ft = manager.beginTransaction();
 
-        switch (x) {
+        switch (tag) {
             case 0:
                 this.finish();
                 break;

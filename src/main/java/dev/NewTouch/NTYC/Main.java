@@ -170,9 +170,8 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
 
         Intent company = new Intent(getApplicationContext(), DownloadService.class);
         company.putExtra("code", 2);
-        AlarmManager alarm2 = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         PendingIntent pintent2 = PendingIntent.getService(this, 229, company, 0);
-        alarm2.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), 3600000, pintent2);
+        alarm.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), 3600000, pintent2);
 
         guideFragment = new GuideFragment();
         aboutUniversityFragment = new AboutUniversityFragment();
@@ -220,9 +219,9 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
                         selectedName = cursor.
                                 getString(cursor.
                                         getColumnIndexOrThrow("k_s_AR_NAME1"));
-                        AlertDialog.Builder DilogBuilder = new AlertDialog.Builder(Main.this);
-                        DilogBuilder.setItems(getResources().getStringArray(R.array.options), optionsListener);
-                        DilogBuilder.create().show();
+                        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(Main.this);
+                        dialogBuilder.setItems(getResources().getStringArray(R.array.options), optionsListener);
+                        dialogBuilder.create().show();
                     }
                 });
     }
@@ -327,8 +326,8 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
             if(syncState.downloadFinished) {
                 syncState.setDownloadFinished(false);
                 progressBar.setVisibility(View.VISIBLE);
-                SyncManager syncManagaer = new SyncManager(this);
-                syncManagaer.downloadTypeNotes();
+                SyncManager syncManager = new SyncManager(this);
+                syncManager.downloadTypeNotes();
             }
         }
         return super.onOptionsItemSelected(item);
