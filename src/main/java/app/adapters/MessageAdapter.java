@@ -31,9 +31,9 @@ public class MessageAdapter extends CursorAdapter {
 
         TextView statusView = view.findViewById(R.id.tv7alahh);
 
-        TextView mdate = (TextView)view.findViewById(R.id.tv7date);
+        TextView mdate = view.findViewById(R.id.tv7date);
         TextView timeView = view.findViewById(R.id.tv7time);
-        TextView mrec = (TextView)view.findViewById(R.id.tv7Recever);
+        TextView mrec = view.findViewById(R.id.tv7Recever);
 
         // Messages whose status equals this exact text are shown in red; all others, including
         // null, are shown in blue.

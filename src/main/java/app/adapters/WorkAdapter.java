@@ -25,19 +25,19 @@ public class WorkAdapter extends CursorAdapter {
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
 
-        String mKey_w1 = cursor.getString(cursor.getColumnIndex("k_w1"));
+        String heading = cursor.getString(cursor.getColumnIndex("k_w1"));
         String mTitle = cursor.getString(cursor.getColumnIndex("k_w2"));
         byte[] logoBytes = cursor.getBlob(cursor.getColumnIndex("k_w3"));
         String mtext = cursor.getString(cursor.getColumnIndex("k_w5"));
 
-        TextView mOffCap_w2 = (TextView)view.findViewById(R.id.tvWIText);
-        TextView mOffTitle_w3 = (TextView)view.findViewById(R.id.tvWITitle);
-        TextView mOffUrl = (TextView)view.findViewById(R.id.tvWISection);
+        TextView textView = view.findViewById(R.id.tvWIText);
+        TextView titleView = view.findViewById(R.id.tvWITitle);
+        TextView headingView = view.findViewById(R.id.tvWISection);
 
 
-        mOffUrl.setText(mKey_w1);
-        mOffTitle_w3.setText(mTitle);
-        mOffCap_w2.setText(mtext);
+        headingView.setText(heading);
+        titleView.setText(mTitle);
+        textView.setText(mtext);
 
 
         ImageView myImage  = (ImageView)view.findViewById(R.id.ivWIImage);

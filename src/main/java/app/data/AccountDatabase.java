@@ -438,21 +438,21 @@ public class AccountDatabase {
 		temp.close();
 	}
 
-	public void saveWork(String key, String link, String title, byte[] img, String exp, String date,int order,int state,String visits){
+	public void saveWork(String key, String heading, String title, byte[] img, String udate, String text,int order,int state,String link){
 		Cursor work = database.query("table_works", null, "_id = ? ",new String[]{key}, null, null, null, null);
 		work.moveToFirst();
 
 
 		ContentValues insertValues = new ContentValues();
 		insertValues.put("_id", key);
-		insertValues.put("k_w1", link);
+		insertValues.put("k_w1", heading);
 		insertValues.put("k_w2", title);
 		insertValues.put("k_w7", order);
 		insertValues.put("k_w8", state);
-		insertValues.put("k_w6", exp);
+		insertValues.put("k_w6", udate);
 		insertValues.put("k_w3", img);
-		insertValues.put("k_w5", date);
-		insertValues.put("k_w4", visits);
+		insertValues.put("k_w5", text);
+		insertValues.put("k_w4", link);
 		if (work.getCount()<1){
 			database.insert("table_works", null, insertValues);
 		}

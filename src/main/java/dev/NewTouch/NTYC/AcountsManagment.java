@@ -73,10 +73,10 @@ public class AcountsManagment extends AppCompatActivity {
         // true.
         Cursor mCursor = dbHelper.getStudents();
         mCursor.moveToFirst();
-        AccountCursorAdapter CursorAdapter = new AccountCursorAdapter(this.getBaseContext(), mCursor, true);
+        AccountCursorAdapter adapter = new AccountCursorAdapter(this.getBaseContext(), mCursor, true);
         accountsList = (ListView) findViewById(R.id.lv_accounts);
         if (accountsList.getAdapter() != null) ((AccountCursorAdapter) accountsList.getAdapter()).getCursor().close();
-        accountsList.setAdapter(CursorAdapter);
+        accountsList.setAdapter(adapter);
         accountsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // getting values from selected ListItem

@@ -19,7 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.data.AccountDatabase;
 import app.data.SentStatusSpinnerListener;
-import app.data.SentStatusSpinnerListener2;
+import app.data.StatusFilterSpinnerListener;
 import app.data.SyncManager;
 import app.adapters.MessageAdapter;
 
@@ -215,7 +215,7 @@ public class SentStatus extends AppCompatActivity {
             levelSpinner.setOnItemSelectedListener(new SentStatusSpinnerListener(SentStatus.this));
             ArrayAdapter<String> dataAdapter2 = new ArrayAdapter<>(SentStatus.this, R.layout.item_spinner, statusNames);
             statusSpinner.setAdapter(dataAdapter2);
-            statusSpinner.setOnItemSelectedListener(new SentStatusSpinnerListener2(SentStatus.this));
+            statusSpinner.setOnItemSelectedListener(new StatusFilterSpinnerListener(SentStatus.this));
             applyFilters();
         }
     }

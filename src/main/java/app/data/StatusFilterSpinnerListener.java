@@ -8,11 +8,11 @@ import dev.NewTouch.NTYC.SentStatus;
 /**
  * Second spinner on the status screen; any change reapplies the same filters.
  */
-public class SentStatusSpinnerListener2 implements AdapterView.OnItemSelectedListener {
+public class StatusFilterSpinnerListener implements AdapterView.OnItemSelectedListener {
 
     public final SentStatus status;
 
-    public SentStatusSpinnerListener2(SentStatus status) {
+    public StatusFilterSpinnerListener(SentStatus status) {
         this.status = status;
     }
 
