@@ -571,14 +571,14 @@ public class Sending extends AppCompatActivity {
 		}
 
 		@Override
-		public void onPostExecute(String file_url) {
-			super.onPostExecute(file_url);
+		public void onPostExecute(String result) {
+			super.onPostExecute(result);
 
 			// A null or empty result, or JSON that fails to parse, shows an error and reports
 			// false to Login.loginState.
-			if (!TextUtils.isEmpty(file_url)) {
+			if (!TextUtils.isEmpty(result)) {
 				try {
-					JSONArray jsonArray = new JSONArray(file_url);
+					JSONArray jsonArray = new JSONArray(result);
 					// The placeholder is added only when the server sent at least one type, so
 					// index 0 is always the placeholder whenever the list is filled. An empty
 					// array shows a message and returns without reporting to Login.loginState.
@@ -662,11 +662,11 @@ public class Sending extends AppCompatActivity {
 		}
 
 		@Override
-		public void onPostExecute(String file_url) {
-			super.onPostExecute(file_url);
-			if (!TextUtils.isEmpty(file_url)) {
+		public void onPostExecute(String result) {
+			super.onPostExecute(result);
+			if (!TextUtils.isEmpty(result)) {
 				try {
-					JSONArray jsonArray = new JSONArray(file_url);
+					JSONArray jsonArray = new JSONArray(result);
 					if (jsonArray.length() > 0) {
 						HashMap<String, String> item = new HashMap<String, String>();
 						item.put("id", "");
@@ -748,11 +748,11 @@ public class Sending extends AppCompatActivity {
 		}
 
 		@Override
-		public void onPostExecute(String file_url) {
-			super.onPostExecute(file_url);
-			if (!TextUtils.isEmpty(file_url)) {
+		public void onPostExecute(String result) {
+			super.onPostExecute(result);
+			if (!TextUtils.isEmpty(result)) {
 				try {
-					JSONArray jsonArray = new JSONArray(file_url);
+					JSONArray jsonArray = new JSONArray(result);
 					audienceList.clear(); // a later level's load replaces an earlier one's
 					if (jsonArray.length() > 0) {
 						HashMap<String, String> item = new HashMap<String, String>();
