@@ -77,7 +77,7 @@ public class ContactInfoFragment extends Fragment {
             // "k_c_EN_NAME_FOR4".
             String adrss = cursor.getString(cursor
                     .getColumnIndexOrThrow("k_c_EN_NAME2"));
-            String _for = cursor.getString(cursor
+            String slogan = cursor.getString(cursor
                     .getColumnIndexOrThrow("k_c_AR_NAME_FOR3"));
             String wbsite = cursor.getString(cursor
                     .getColumnIndexOrThrow("k_c_EN_NAME_FOR4"));
@@ -110,10 +110,10 @@ public class ContactInfoFragment extends Fragment {
             } else {
                 tv_CI_web.setText(wbsite);
             }
-            if (TextUtils.isEmpty(_for) || TextUtils.equals(_for, "null")) {
+            if (TextUtils.isEmpty(slogan) || TextUtils.equals(slogan, "null")) {
                 tv_CI_for.setVisibility(View.GONE);
             } else {
-                tv_CI_for.setText(_for);
+                tv_CI_for.setText(slogan);
             }
         }
         cursor.close();
