@@ -115,7 +115,7 @@ public class Detales extends AppCompatActivity {
             if (file.exists()) {                                                    // already exist
                 // Files of 50 bytes or fewer count as broken, such as an empty answer the server
                 // gave in full.
-                if (file.length() > 50) {                                                       // not corrupt
+                if (file.length() > 50) {                                           // not corrupt
                     Bitmap myBitmap = BitmapFactory.decodeFile(getImagePath(fileName));
                     imageView.setImageBitmap(myBitmap);
                 } else {                                                            //corrupt image
@@ -126,7 +126,7 @@ public class Detales extends AppCompatActivity {
                 public void onClick(View v) {
                     File file = getImageFile(fileName);
                     if (file.exists()) {                      // already exist
-                        if (file.length() > 50) {                        // not corrupt
+                        if (file.length() > 50) {            // not corrupt
                             Intent i = new Intent(Detales.this, ImageViewMy.class);
                             i.putExtra("tid", notificationId);
                             startActivity(i);
